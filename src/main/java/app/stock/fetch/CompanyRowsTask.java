@@ -1,0 +1,138 @@
+package app.stock.fetch;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.common.AppConstants;
+
+// Status codes sent to the handler: 102 = rows parsed, 103 = download or parse failed
+public class CompanyRowsTask extends Thread
+{
+	private Handler handler;
+	private String  url;
+    private boolean ending;
+
+    public CompanyRowsTask(Handler h,String cid,boolean ending)
+    {
+        handler         = h;
+        this.url        = cid;
+        this.ending     = ending;
+    }
+
+    private int parseCompanyRows(String result,Bundle dataBundle)
+    {
+        int i           = 0;
+        int status      = 103;
+        try
+        {
+            JSONObject jsonObject = new JSONObject(result);
+            JSONObject jsonArray = (JSONObject) jsonObject.get("company");
+            if(jsonArray == null){
+                status = 102;
+                return status;
+            }
+
+            jsonArray = (JSONObject) jsonArray.get("related");
+            if(jsonArray == null){
+                status = 102;
+                return status;
+            }
+            JSONArray jsonArray2 = (JSONArray) jsonArray.get("rows");
+            if(jsonArray2 != null)
+            {
+                int count = jsonArray2.length();
+                i = count;
+                for(int row = 0; row < count; row++){
+                    String stockNumber      = String.valueOf(row);
+                    JSONObject jsonObj      = (JSONObject) jsonArray2.get(row);
+                    JSONArray jsonArray3    = (JSONArray)  jsonObj.get("values");
+
+                    String price = jsonArray3.getString(2);
+                    String ticker= jsonArray3.getString(3);//stockNumber
+                    String strike= jsonArray3.getString(4);
+
+                    String chg     = jsonArray3.getString(6);
+                    String chgPct  = jsonArray3.getString(7);
+
+                    dataBundle.putString(row + "_" + AppConstants.kStockFields[0][0],  ticker);
+                    dataBundle.putString(row + "_" + AppConstants.kStockFields[1][0],price);
+                    dataBundle.putString(row + "_" + AppConstants.kStockFields[2][0],  strike);
+                    dataBundle.putString(row + "_" + AppConstants.kStockFields[3][0],  chg);
+                    dataBundle.putString(row + "_" + AppConstants.kStockFields[4][0],    chgPct);
+                    dataBundle.putString(row + "_" + AppConstants.kStockFields[5][0],"");
+                    dataBundle.putString(row + "_" + AppConstants.kStockFields[5][0],  "");
+                }
+            }
+            status = 102;
+        }
+        catch (Exception exp)
+        {
+            status = 103;
+        }
+        dataBundle.putInt("StockSize", i);
+
+        return status;
+    }
+
+    @Override
+    public void run()
+    {
+        Message message = new Message();
+        Bundle  dataBundle = new Bundle();
+        int     status = -1;
+        String  result  = "";
+
+        final int RETRY = 2;
+        int retryCount = 0;
+        while(retryCount <= RETRY){
+            URL    url  = null;
+            URLConnection connection = null;
+            BufferedReader in = null;
+
+            String line = "";
+
+            status = 103;
+            try{
+                url         = new URL(this.url);
+                connection  = url.openConnection();
+                retryCount ++;
+                connection.setConnectTimeout(3000 + 1000*retryCount);
+                connection.setReadTimeout   (3000 + 1000*retryCount);
+
+                in          = new BufferedReader(new InputStreamReader(connection.getInputStream()));;
+                StringBuilder readBuffer = new StringBuilder();
+                while((line = in.readLine()) != null){
+                    readBuffer.append(line);
+                }
+                in.close();
+
+                result  = readBuffer.toString();
+
+                status = 102;
+            }
+            catch(Exception e){ }
+
+            if(status == 102){
+                break;
+            }
+        }
+
+        if(status == 102){
+            status = parseCompanyRows(result,dataBundle);
+        }
+
+        message.what  = status;
+        message.setData(dataBundle);
+        dataBundle.putBoolean("ending", ending);
+        handler.sendMessage(message);
+    }
+}

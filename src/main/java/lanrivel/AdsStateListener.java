@@ -1,0 +1,7 @@
+package lanrivel;
+
+public interface AdsStateListener {
+    void onAdsLoaded();
+
+    void onAdsFailed();
+}
