@@ -24,8 +24,8 @@ import com.google.android.gms.internal.ads.wm0;
 import com.google.android.gms.internal.ads.wt1;
 import com.google.android.gms.internal.ads.xe0;
 
-import clock.Clock;
-import clock.DefaultClock;
+import com.google.android.gms.common.util.Clock;
+import com.google.android.gms.common.util.DefaultClock;
 
 import adsbase.AdStorage;
 import adsbase.AppInfo;

@@ -3,10 +3,10 @@ package lanrivel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
-public final class SettingsParcel extends ParcelableBase {
+public final class SettingsParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<SettingsParcel> CREATOR = new SettingsParcelCreator();
     public final boolean showAds;
     public final boolean testMode;
@@ -38,16 +38,16 @@ public final class SettingsParcel extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int start = ParcelWriter.beginObject(out);
-        ParcelWriter.writeBoolean(out, 2, this.showAds);
-        ParcelWriter.writeBoolean(out, 3, this.testMode);
-        ParcelWriter.writeString(out, 4, this.adUnit, false);
-        ParcelWriter.writeBoolean(out, 5, this.bannerEnabled);
-        ParcelWriter.writeFloat(out, 6, this.density);
-        ParcelWriter.writeInt(out, 7, this.width);
-        ParcelWriter.writeBoolean(out, 8, this.autoRefresh);
-        ParcelWriter.writeBoolean(out, 9, this.allowZoom);
-        ParcelWriter.writeBoolean(out, 10, this.trackImpressions);
-        ParcelWriter.finishObject(out, start);
+        int start = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeBoolean(out, 2, this.showAds);
+        SafeParcelWriter.writeBoolean(out, 3, this.testMode);
+        SafeParcelWriter.writeString(out, 4, this.adUnit, false);
+        SafeParcelWriter.writeBoolean(out, 5, this.bannerEnabled);
+        SafeParcelWriter.writeFloat(out, 6, this.density);
+        SafeParcelWriter.writeInt(out, 7, this.width);
+        SafeParcelWriter.writeBoolean(out, 8, this.autoRefresh);
+        SafeParcelWriter.writeBoolean(out, 9, this.allowZoom);
+        SafeParcelWriter.writeBoolean(out, 10, this.trackImpressions);
+        SafeParcelWriter.finishObjectHeader(out, start);
     }
 }

@@ -3,12 +3,12 @@ package lanrivel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class SettingsParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
-        int end = ParcelReader.readObjectHeader(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         String adUnit = null;
         float density = 0.0F;
         boolean showAds = false;
@@ -20,22 +20,22 @@ public final class SettingsParcelCreator implements Parcelable.Creator {
 
         int width = 0;
         while (in.dataPosition() < end) {
-            int header = ParcelReader.readFieldHeader(in);
-            switch (ParcelReader.getFieldId(header)) {
-                case 2 -> showAds = ParcelReader.readBoolean(in, header);
-                case 3 -> testMode = ParcelReader.readBoolean(in, header);
-                case 4 -> adUnit = ParcelReader.readString(in, header);
-                case 5 -> bannerEnabled = ParcelReader.readBoolean(in, header);
-                case 6 -> density = ParcelReader.readFloat(in, header);
-                case 7 -> width = ParcelReader.readInt(in, header);
-                case 8 -> autoRefresh = ParcelReader.readBoolean(in, header);
-                case 9 -> allowZoom = ParcelReader.readBoolean(in, header);
-                case 10 -> trackImpressions = ParcelReader.readBoolean(in, header);
-                default -> ParcelReader.skipField(in, header);
+            int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
+                case 2 -> showAds = SafeParcelReader.readBoolean(in, header);
+                case 3 -> testMode = SafeParcelReader.readBoolean(in, header);
+                case 4 -> adUnit = SafeParcelReader.createString(in, header);
+                case 5 -> bannerEnabled = SafeParcelReader.readBoolean(in, header);
+                case 6 -> density = SafeParcelReader.readFloat(in, header);
+                case 7 -> width = SafeParcelReader.readInt(in, header);
+                case 8 -> autoRefresh = SafeParcelReader.readBoolean(in, header);
+                case 9 -> allowZoom = SafeParcelReader.readBoolean(in, header);
+                case 10 -> trackImpressions = SafeParcelReader.readBoolean(in, header);
+                default -> SafeParcelReader.skipUnknownField(in, header);
             }
         }
 
-        ParcelReader.ensureAtEnd(in, end);
+        SafeParcelReader.ensureAtEnd(in, end);
         return new SettingsParcel(showAds, testMode, adUnit, bannerEnabled, density, width, autoRefresh, allowZoom, trackImpressions);
     }
 

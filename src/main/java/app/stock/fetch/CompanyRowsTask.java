@@ -12,7 +12,7 @@ import java.net.URLConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.AppConstants;
+import common.AppConstants;
 
 // Status codes sent to the handler: 102 = rows parsed, 103 = download or parse failed
 public class CompanyRowsTask extends Thread
@@ -63,13 +63,13 @@ public class CompanyRowsTask extends Thread
                     String chg     = jsonArray3.getString(6);
                     String chgPct  = jsonArray3.getString(7);
 
-                    dataBundle.putString(row + "_" + AppConstants.kStockFields[0][0],  ticker);
-                    dataBundle.putString(row + "_" + AppConstants.kStockFields[1][0],price);
-                    dataBundle.putString(row + "_" + AppConstants.kStockFields[2][0],  strike);
-                    dataBundle.putString(row + "_" + AppConstants.kStockFields[3][0],  chg);
-                    dataBundle.putString(row + "_" + AppConstants.kStockFields[4][0],    chgPct);
-                    dataBundle.putString(row + "_" + AppConstants.kStockFields[5][0],"");
-                    dataBundle.putString(row + "_" + AppConstants.kStockFields[5][0],  "");
+                    dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[0][0],  ticker);
+                    dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[1][0],price);
+                    dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[2][0],  strike);
+                    dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[3][0],  chg);
+                    dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[4][0],    chgPct);
+                    dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[5][0],"");
+                    dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[5][0],  "");
                 }
             }
             status = 102;

@@ -12,7 +12,7 @@ import java.net.URLConnection;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.AppConstants;
+import common.AppConstants;
 
 // Status codes sent to the handler:
 // 100 = ids found, 101 = lookup failed, 102 = quote parsed, 103 = quote not parsed
@@ -54,12 +54,12 @@ public class StockQuoteTask extends Thread
             cp = jsonObject.getString("cp");// change percent
 
             int row = 0;
-            dataBundle.putString(row + "_" + AppConstants.kStockFields[0][0],  t);
-            dataBundle.putString(row + "_" + AppConstants.kStockFields[1][0],e);
-            dataBundle.putString(row + "_" + AppConstants.kStockFields[2][0],  l);
-            dataBundle.putString(row + "_" + AppConstants.kStockFields[3][0],  c);
-            dataBundle.putString(row + "_" + AppConstants.kStockFields[4][0],cp);
-            dataBundle.putString(row + "_" + AppConstants.kStockFields[5][0],"");
+            dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[0][0],  t);
+            dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[1][0],e);
+            dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[2][0],  l);
+            dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[3][0],  c);
+            dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[4][0],cp);
+            dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[5][0],"");
 
             i = 1;
 

@@ -27,6 +27,10 @@ public class StockIndicesAdapter extends SimpleAdapter {
         this.items = data;
     }
 
+    public void setThemeMode(int style) {
+        this.style = style;
+    }
+
     @Override
     public int getCount() {
         return this.items.size();
@@ -44,7 +48,7 @@ public class StockIndicesAdapter extends SimpleAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return this.style == AppConstants.lightTheme ? bindLightRow(position, convertView) : bindDarkRow(position, convertView);
+        return this.style == AppConstants.THEME_WHITE ? bindLightRow(position, convertView) : bindDarkRow(position, convertView);
     }
 
     public View bindLightRow(int position, View convertView) {

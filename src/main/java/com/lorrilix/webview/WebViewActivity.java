@@ -17,7 +17,7 @@ import ads.AdManager;
 
 import com.lorrilix.yourusstockcurrency.R;
 
-import config.AppConstants;
+import common.AppConstants;
 
 /**
  * WebView Activity for displaying web pages with navigation controls.
@@ -27,7 +27,7 @@ public class WebViewActivity extends Activity {
 	private ProgressBar progressBar;
 	private Button lastButton, nextButton;
 	private boolean javaScriptEnabled = false;
-	private boolean enableAdmob = AppConstants.ENABLE_ADMOB;
+	private boolean enableAdmob = AppConstants.ADS_ENABLED;
 	private AdManager adManager;
 
 	private void destroyWebView() {

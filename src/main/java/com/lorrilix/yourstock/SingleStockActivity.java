@@ -174,7 +174,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 					showProgress(getResString(R.string.str_read_stock_quote));
 					disableRefresh();
 
-					thread = new YahooQuoteTask(handler, url, AppConstants.QUOTE_MODE, AppConstants.QUOTE_FORMAT);
+					thread = new YahooQuoteTask(handler, url, AppConstants.QUOTE_MODE, AppConstants.QUERY_QUOTES);
 					thread.start();
 				}
 				else{
@@ -185,7 +185,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 					showProgress(getResString(R.string.str_read_stock_quote));
 					disableRefresh();	
 
-					quoteTask = new GoogleQuoteTask(handler, url, AppConstants.QUOTE_MODE, AppConstants.QUOTE_FORMAT);
+					quoteTask = new GoogleQuoteTask(handler, url, AppConstants.QUOTE_MODE, AppConstants.QUERY_QUOTES);
 					quoteTask.start();
 				}
 			}
@@ -200,7 +200,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		int vPriceColor = -65536;
 
 		try{
-			String[][] quoteFields = AppConstants.QUOTE_FIELDS;
+			String[][] quoteFields = AppConstants.FIELD_KEYS;
 			String vValue="";
 
 			vValue = stockData.getString(iSequence+"_"+quoteFields[AppConstants.FIELD_VOLUME][iColumn]);
@@ -208,7 +208,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			volumn.setText(vValue);
 
 			vValue = stockData.getString(iSequence+"_"+quoteFields[AppConstants.FIELD_CHANGE][iColumn]);
-			if(themeMode == AppConstants.THEME_DAY) {
+			if(themeMode == AppConstants.THEME_WHITE) {
 				if(vValue.equals("")){
 					vValue = "";
 					vPriceColor = -16777216;
@@ -317,7 +317,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 */
 	private void showSymbolHeader(String stockNumber, String stockName){
 
-		int common = AppConstants.EXCHANGES.length;
+		int common = AppConstants.SYMBOL_TABLE.length;
 		boolean foundExchangeName = false;
 
 		//Cut off the first "^" if exchange is index
@@ -326,7 +326,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		}
 
 		for (int i = 0; i < common; i++){
-			if(TextUtils.equals(AppConstants.EXCHANGES[i][0], stockType)){
+			if(TextUtils.equals(AppConstants.SYMBOL_TABLE[i][0], stockType)){
 				foundExchangeName = true;
 				break;
 			}
@@ -645,10 +645,10 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		int queryMethod = settings.getQuoteViewType();
 
 		boolean enableAnimate = settings.isAnimationEnabled();
-		yahooSuffix = settings.getYahooSuffix();
+		yahooSuffix = settings.getLocale();
 		
-		themeMode = settings.getThemeMode();
-		if(themeMode == AppConstants.THEME_DAY){ //day mode
+		themeMode = settings.getTheme();
+		if(themeMode == AppConstants.THEME_WHITE){ //day mode
 		   setContentView(R.layout.activity_single_stock);
 		}else{
 		    setContentView(R.layout.activity_single_stock_black);
@@ -679,7 +679,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		 // *=== Create Ad Controller =====
 		if (adsEnabled) {
 			adController = new AdManager(this);
-			adController.init();
+			adController.load();
 		}
 	}
 

@@ -35,13 +35,13 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 	private ArrayList<String> stockNames;
 	private SettingsStore preferences;
 	private ArrayList<Integer> checkedFlags;//判斷item是否被選取
-	private String[][] stockTable=new String[AppConstants.MAX_STOCK_ITEMS][3];
+	private String[][] stockTable=new String[AppConstants.MAX_STOCKS][3];
 	private int themeMode;
 	private AdManager adManager;
 	private boolean admobEnabled;
 	
 	public StockEditActivity(){
-		this.admobEnabled=AppConstants.ENABLE_ADMOB;
+		this.admobEnabled=AppConstants.ADS_ENABLED;
         boolean isPaid= AppConstants.IS_PAID;
 	}
 	private void openSearch(){
@@ -84,7 +84,7 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 	//在報價表格中找出指定股票代碼對應的索引位置，找不到時回傳 1000。
 	private int findStockIndex(String stockNo){
 		int stockIndex=1000;
-		for(int i=0;i < AppConstants.MAX_STOCK_ITEMS;i++){
+		for(int i=0;i < AppConstants.MAX_STOCKS;i++){
 			if(stockNo.equals(stockTable[i][0]) &&
 					!stockTable[i][0].equals("")){
 				stockIndex=i;
@@ -98,16 +98,16 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 		int stock_size=preferences.getStockCount(pageKey);
 		stockNumbers.clear();stockNames.clear();
 		checkedFlags.clear();stockTypes.clear();
-		for(int i=0;i < AppConstants.MAX_STOCK_ITEMS;i++){
+		for(int i=0;i < AppConstants.MAX_STOCKS;i++){
 			stockTable[i][0]="";
 			stockTable[i][1]="";
 			stockTable[i][2]="";
 		}
 		if(stock_size > 0){
-			 String str=preferences.getStockData(pageKey);
+			 String str=preferences.getStockList(pageKey);
 			 String[] stocks=str.split("@@");
 			 int stockLen=stocks.length;
-			 for(int i=0,j=0;(i < stockLen && j < AppConstants.MAX_STOCK_ITEMS);i++,j++){
+			 for(int i=0,j=0;(i < stockLen && j < AppConstants.MAX_STOCKS);i++,j++){
 				 String[] strItems=stocks[i].split(";");
 				 String stockType=strItems [0];
 				 String stockNo=strItems [1];
@@ -150,10 +150,10 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 	private void setupAdapter(){
 		int stock_size=preferences.getStockCount(pageKey);
 		if(stock_size > 0){
-			 String str=preferences.getStockData(pageKey);
+			 String str=preferences.getStockList(pageKey);
 			 String[] stocks=str.split("@@");
 			 int stockLen=stocks.length;
-			 for(int i=0,j=0;(i < stockLen && j < AppConstants.MAX_STOCK_ITEMS);i++,j++){
+			 for(int i=0,j=0;(i < stockLen && j < AppConstants.MAX_STOCKS);i++,j++){
 				 String[] strItems=stocks[i].split(";");
 				 String stockType=strItems[0];
 				 String stockNo=strItems[1];
@@ -174,7 +174,7 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 		 final Dialog dialog=new Dialog(StockEditActivity.this);
 		 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		 dialog.setCancelable(false);
-		 dialog.setContentView(themeMode == AppConstants.THEME_LIGHT?
+		 dialog.setContentView(themeMode == AppConstants.THEME_WHITE?
         		R.layout.dialog_delete_stock :
         		R.layout.dialog_delete_stock_black);
         TextView txtViewMsg=(TextView) dialog.findViewById(R.id.tvMsg);
@@ -223,10 +223,10 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 	@Override
 	public void onClick(View v){
 		if(v.getId()==R.id.btnAddStockItem){
-			if(stockNumbers.size() < AppConstants.MAX_STOCK_ITEMS )openSearch();
+			if(stockNumbers.size() < AppConstants.MAX_STOCKS )openSearch();
 			else{
 			 String strMax=getString(R.string.str_the_max_item)+
-					" "+AppConstants.MAX_STOCK_ITEMS;
+					" "+AppConstants.MAX_STOCKS;
 			 Toast.makeText(getApplicationContext(),
 				 strMax, Toast.LENGTH_SHORT).show();
 			}
@@ -245,8 +245,8 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 	public  void  onCreate(Bundle savedInstanceState){ 
 		super.onCreate(savedInstanceState);        
 		preferences=new SettingsStore(StockEditActivity.this);
-		themeMode=preferences.getThemeMode();
-		setContentView(themeMode==AppConstants.THEME_LIGHT?R.layout.activity_stock_edit:
+		themeMode=preferences.getTheme();
+		setContentView(themeMode==AppConstants.THEME_WHITE?R.layout.activity_stock_edit:
 			R.layout.activity_stock_edit_black); 
 		Bundle bundle_g=getIntent().getExtras();
 		pageKey=bundle_g.getString("page");
@@ -265,7 +265,7 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 	    setupAdapter();
 	    if(admobEnabled){
 	    	adManager = new AdManager(StockEditActivity.this);
-	    	adManager.setup();
+	    	adManager.load();
 	    }
 	}
 	@Override

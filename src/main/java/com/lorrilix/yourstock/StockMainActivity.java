@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.lorrilix.yourstock.blog.BlogActivity;
 import com.lorrilix.yourstock.internationalindices.StockIndicesMainActivity;
@@ -33,18 +34,18 @@ import com.lorrilix.yourstock.portfolios.StockPortfoliosActivity;
 import com.lorrilix.yourstock.rss.StockNewsActivity;
 import com.lorrilix.yourusstockcurrency.R;
 
-import b1.AdManager;
-import e.BaseActivity;
+import ads.AdManager;
+import base.BaseActivity;
 import l1.DataFetchThread;
-import l1.GoogleQuoteTask;
+import google.GoogleQuoteTask;
 import app.stock.fetch.CompanyRowsTask;
 import app.stock.fetch.StockQuoteTask;
-import q1.StockRowAdapter;
-import t1.AppConstants;
-import t1.SettingsStore;
+import app.ui.adapter.StockIndicesAdapter;
+import common.AppConstants;
+import common.SettingsStore;
 import t1.StartupHelper;
 import t1.StockIdFormatter;
-import u1.YahooQuoteTask;
+import yahoo.YahooQuoteTask;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     private String[][] stockIdentity = new String[AppConstants.MAX_STOCKS][2];
     private String[] stockTypes = new String[AppConstants.MAX_STOCKS];
     private List<Map<String, Object>> stockRows;
-    private StockRowAdapter stockAdapter;
+    private StockIndicesAdapter stockAdapter;
     private int visibleCount = 0;
     private boolean busy = false;
     private String lastTradeDate;
@@ -92,7 +93,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     private boolean refreshing = AppConstants.REFRESHING_DEFAULT;
     private Toast toast = null;
     ActivityResultLauncher<Intent> editorLauncher =
-            registerForActivityResult(new c.c_2(),
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     r -> onEditorResult(r)
             );
 	
@@ -342,7 +343,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         for (int i = 0; i < size; i++) {
             String gId = data.getString(i + "_"
-                    + AppConstants.FIELD_KEYS[AppConstants.KEY_ID][index]);
+                    + AppConstants.FIELD_KEYS[AppConstants.SYMBOL_FIELD][index]);
             if (gId.equals(stockNo)) {
                 return i;
             }
@@ -391,7 +392,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                     Map<String, Object> map = new HashMap<>();
                     map.put("tvStockNumber", doId);
                     map.put("tvStockName", name);
-                    if (AppConstants.USE_NEW_GOOGLE) {
+                    if (AppConstants.USE_GOOGLE_CID) {
                         map.put("tvTime",
                                 "");
                     } else {
@@ -477,7 +478,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (settingsStore != null) {
-            settingsStore.saveStockList(currentPage, result);
+            settingsStore.setStockData(currentPage, result);
         }
     }
 
@@ -487,7 +488,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             boolean decrementCount) {
 
         try {
-            int sourceCount = AppConstants.SOURCES.length;
+            int sourceCount = AppConstants.FIELD_KEYS.length;
             int index = AppConstants.COL_STOCK_NUMBER;
 
             NumberFormat formatter = NumberFormat.getInstance();
@@ -511,7 +512,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
                 if (found_index == 100) {
                     if (!decrementCount) continue;
-                    if (AppConstants.USE_NEW_GOOGLE) {
+                    if (AppConstants.USE_GOOGLE_CID) {
                         rowMap.put("tvTime", "");
                     } else {
                         rowMap.put("tvTime", "-");
@@ -527,9 +528,9 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                     rowMap = (Map) stockRows.get(i);
                     rowMap.put("uiChange", "2");
 
-                    timePrefix = AppConstants.FIELD_KEYS[AppConstants.KEY_TIME][index];
+                    timePrefix = AppConstants.FIELD_KEYS[AppConstants.FIELD_DATE_TIME][index];
                     if (data.getString(idx + timePrefix).equals("")) {
-                        if (AppConstants.USE_NEW_GOOGLE) {
+                        if (AppConstants.USE_GOOGLE_CID) {
                             rowMap.put("tvTime", "");
                         } else {
                             rowMap.put("tvTime", "-");
@@ -539,7 +540,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                         rowMap.put("tvTime", data.getString(idx + timePrefix));
                     }
 
-                    bidPrice = AppConstants.FIELD_KEYS[AppConstants.KEY_PRICE][index];
+                    bidPrice = AppConstants.FIELD_KEYS[AppConstants.FIELD_PRICE][index];
                     if (data.getString(idx + bidPrice).equals("")) {
                         rowMap.put("tvStrikePrice", "-");
                     }
@@ -550,14 +551,14 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                     datePrefix = AppConstants.FIELD_KEYS[AppConstants.KEY_DATE][index];
                     change = data.getString(idx + datePrefix);
 
-                    changePct = AppConstants.FIELD_KEYS[AppConstants.KEY_CHANGE_PERCENT][index];
+                    changePct = AppConstants.FIELD_KEYS[AppConstants.FIELD_CHANGE_PERCENT][index];
                     if (data.getString(idx + changePct).equals("")) {
                         rowMap.put("tvChangePercent", "-");
                     } else {
                         rowMap.put("tvChangePercent", data.getString(idx + changePct));
                     }
 
-                    change = AppConstants.FIELD_KEYS[AppConstants.KEY_CHANGE][index];
+                    change = AppConstants.FIELD_KEYS[AppConstants.FIELD_CHANGE][index];
                     if (!data.getString(idx + change).equals(""))
                         rowMap.put("tvChange", data.getString(idx + change));
                     else
@@ -610,7 +611,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
     private void resetRowsAfterError() {
 
-        int count = AppConstants.SOURCES.length;
+        int count = AppConstants.FIELD_KEYS.length;
         int sourceIndex = AppConstants.COL_STOCK_NUMBER;
 
         NumberFormat formatter = NumberFormat.getInstance();
@@ -659,7 +660,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         int minCount;
         String title;
 
-        if (AppConstants.USE_NEW_GOOGLE) {
+        if (AppConstants.USE_GOOGLE_CID) {
             url = getStr(R.string.str_new_google_get_cid)
                     + symbolList
                     + "&output=json";
@@ -845,7 +846,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                         StockIdFormatter.format(symbol, type));
 
                 source.put("tvStockName", name);
-                if (AppConstants.USE_NEW_GOOGLE) {
+                if (AppConstants.USE_GOOGLE_CID) {
                     source.put("tvTime", "");
                 } else {
                     source.put("tvTime", "-");
@@ -860,7 +861,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        stockAdapter = new StockRowAdapter(
+        stockAdapter = new StockIndicesAdapter(
                 this,
                 stockRows,
                 R.layout.stock_list_item_main_activity,
@@ -943,7 +944,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         LayoutInflater inflater;
         View view;
-        int theme = settingsStore.getThemeSetting();
+        int theme = settingsStore.getTheme();
 
         if (theme == AppConstants.THEME_WHITE) {
             inflater = getLayoutInflater();
@@ -977,7 +978,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
                     settingsStore.setNumberFormat(numberFormatChoice);
 
-                    yahooUrlArg = settingsStore.getYahooUrlArg();
+                    yahooUrlArg = settingsStore.getLocale();
 
                     markRowsUpdating();
                     reloadStocks();
@@ -1070,7 +1071,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        int theme = settingsStore.getThemeSetting();
+        int theme = settingsStore.getTheme();
 
         LayoutInflater inflater;
         View view;
@@ -1101,9 +1102,9 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
 
-                if (themeChoice != settingsStore.getThemeSetting()) {
+                if (themeChoice != settingsStore.getTheme()) {
 
-                    settingsStore.setThemeSetting(themeChoice);
+                    settingsStore.setTheme(themeChoice);
                     applyTheme(themeChoice);
 
                     if (stockAdapter != null) {
@@ -1120,7 +1121,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
 
-                themeChoice = settingsStore.getThemeSetting();
+                themeChoice = settingsStore.getTheme();
 
                 themePopup.dismiss();
                 themePopup = null;
@@ -1287,7 +1288,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         String symbolList = "";
 
         for (int i = 0; i < total; i++) {
-            if (AppConstants.USE_NEW_GOOGLE && i >= AppConstants.FIRST_BATCH_SIZE) break;
+            if (AppConstants.USE_GOOGLE_CID && i >= AppConstants.FIRST_BATCH_SIZE) break;
             if (i >= AppConstants.MAX_STOCKS) break;
 
             String id = stockIdentity[i][0];
@@ -1310,7 +1311,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        if (!AppConstants.USE_YAHOO && !AppConstants.USE_NEW_GOOGLE) {
+        if (!AppConstants.USE_YAHOO && !AppConstants.USE_GOOGLE_CID) {
             String dji = "INDEXDJX:^DJI";
             if (symbolList.indexOf(dji) < 0) {
                 symbolList = dji + "," + symbolList;
@@ -1355,7 +1356,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         settingsStore = new SettingsStore(this);
         settingsStore.init();
 
-        themeChoice = settingsStore.getThemeSetting();
+        themeChoice = settingsStore.getTheme();
 
         currentPage = settingsStore.getCurrentPage();
 
@@ -1363,7 +1364,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         numberFormatChoice = settingsStore.getNumberFormat();
 
-        yahooUrlArg = settingsStore.getYahooUrlArg();
+        yahooUrlArg = settingsStore.getLocale();
 
         TextView tvTitle = (TextView) findViewById(R.id.tvT00Title);
         tvTitle.setText(R.string.app_name);

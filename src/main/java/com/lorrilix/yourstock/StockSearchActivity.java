@@ -40,9 +40,9 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 	private ListView resultList;
 	private StockResultAdapter resultAdapter;
     private List<Map<String, Object>> results;
-    private ArrayList<String> stockNumbers;
-    private ArrayList<String> stockNames;
-	private ArrayList<String> stockTypes;
+    protected ArrayList<String> stockNumbers;
+    protected ArrayList<String> stockNames;
+	protected ArrayList<String> stockTypes;
 	private ArrayList<String> stockExchanges;
 	private int themeMode;
 	private ProgressDialog progressDialog;
@@ -50,8 +50,8 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 	private SettingsStore preferences;
 	private SearchHandler handler; 
 	//把使用者點選的搜尋結果股票附加寫入指定分頁。
-	private void saveStock(int index){
-		 String  storeData = preferences.getStockData(pageKey);
+	protected void saveStock(int index){
+		 String  storeData = preferences.getStockList(pageKey);
 		 String stockNo=(String)stockNumbers.get(index);
 		 String stockName=(String)stockNames.get(index);
 		 String stockType=(String)stockTypes.get(index);
@@ -96,7 +96,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
              stockNames.add(stockName);
              stockTypes.add(stockType);
              stockExchanges.add(stockExch);
-             String[][] stock_exchanges=AppConstants.STOCK_EXCHANGES;
+             String[][] stock_exchanges=AppConstants.SYMBOL_TABLE;
              int len=stock_exchanges.length;
              boolean found=false;
              if(stockNo.startsWith("^"))stockNo=stockNo.substring(1,stockNo.length());
@@ -151,7 +151,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
             	    position<list_size){
             	    	String stockNo=(String)stockNumbers.get(position);  
             	    	String stockType=(String)stockTypes.get(position);
-            	    	String[][] stock_exchanges=AppConstants.STOCK_EXCHANGES;
+            	    	String[][] stock_exchanges=AppConstants.SYMBOL_TABLE;
                         int len=stock_exchanges.length;
                         String stockNoDisp=stockNo;
                         if(stockNo.startsWith("^"))stockNoDisp=stockNo.substring(1,stockNo.length());
@@ -215,8 +215,8 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 	public  void  onCreate(Bundle savedInstanceState){ 
 		super.onCreate(savedInstanceState);        
 		preferences=new SettingsStore(StockSearchActivity.this);
-		themeMode=preferences.getThemeMode();
-		setContentView(themeMode==AppConstants.THEME_LIGHT?
+		themeMode=preferences.getTheme();
+		setContentView(themeMode==AppConstants.THEME_WHITE?
         		R.layout.activity_search_stock:
         			R.layout.activity_search_stock_black);
 	    Bundle bundle_g=getIntent().getExtras();

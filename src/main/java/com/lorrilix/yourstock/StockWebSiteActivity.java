@@ -25,7 +25,7 @@ public class StockWebSiteActivity extends Activity implements OnClickListener
 	private boolean admobEnabled;
 	
 	public StockWebSiteActivity(){
-		this.admobEnabled=AppConstants.ENABLE_ADMOB;
+		this.admobEnabled=AppConstants.ADS_ENABLED;
 	}
 	private void openSite(String url,String title,boolean isJS){
 		if(AppConstants.USE_WEBVIEW){
@@ -103,13 +103,13 @@ public class StockWebSiteActivity extends Activity implements OnClickListener
 	protected void onCreate(Bundle savedInstanceState) { 
 		super.onCreate(savedInstanceState);        
 		preferences=new SettingsStore(StockWebSiteActivity.this);
-		themeMode=preferences.getThemeMode();
-		setContentView(themeMode==AppConstants.THEME_LIGHT?
+		themeMode=preferences.getTheme();
+		setContentView(themeMode==AppConstants.THEME_WHITE?
 				R.layout.activity_stock_web_site:R.layout.activity_stock_web_site_black);      
 		bindSiteButtons();
 		if(admobEnabled){
 			adManager = new AdManager(StockWebSiteActivity.this);
-		    adManager.setup();
+		    adManager.load();
 		}
 	}
 	@Override

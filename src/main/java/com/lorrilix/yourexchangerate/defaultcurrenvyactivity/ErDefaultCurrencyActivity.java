@@ -12,8 +12,8 @@ import com.lorrilix.yourusstockcurrency.R;
 
 import currencylist.CurrencyListAdapter;
 
-import settings.AppConstants;
-import settings.CurrencyPrefs;
+import common.AppConstants;
+import common.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class ErDefaultCurrencyActivity extends Activity
 	private CurrencyListAdapter adapter;
 	private ArrayList<String> currencyNames;
 	private ArrayList<String> currencyDetails;
-	private CurrencyPrefs prefs;
+	private SettingsStore prefs;
 	private ListView listView;
 
 	private void onAddCurrency() {
@@ -40,9 +40,9 @@ public class ErDefaultCurrencyActivity extends Activity
 	}
 
 	private void populateList() {
-		int count = AppConstants.CURRENCY_CODES.length;
+		int count = AppConstants.currencyCodes.length;
 		for (int i = 0; i < count; i++) {
-			currencyNames.add(AppConstants.CURRENCY_CODES[i]);
+			currencyNames.add(AppConstants.currencyCodes[i]);
 			currencyDetails.add("aa");
 		}
 		adapter = new CurrencyListAdapter(this, currencyNames,
@@ -77,8 +77,8 @@ public class ErDefaultCurrencyActivity extends Activity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_defualt_currency);
-		prefs = new CurrencyPrefs(this);
-		prefs.getSelectedCodes();
+		prefs = new SettingsStore(this);
+		prefs.getCurrencyCodes();
 		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
 				this, android.R.layout.simple_list_item_1);
 		currencyNames = new ArrayList<>();

@@ -12,8 +12,8 @@ import com.lorrilix.yourusstockcurrency.R;
 
 import currencyedit.EditCurrencyAdapter;
 
-import settings.AppConstants;
-import settings.CurrencyPrefs;
+import common.AppConstants;
+import common.SettingsStore;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class ErEditActivity extends Activity implements View.OnClickListener {
 	/** 是否启用admob广告 */
 	private boolean adsEnabled = AppConstants.ADS_ENABLED;
 	
-	private CurrencyPrefs prefs;
+	private SettingsStore prefs;
 	private String[] selectedCodes;
 
 	private boolean isSelected(String bank) {
@@ -53,7 +53,7 @@ public class ErEditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void saveSelection() {
-		int count = AppConstants.CURRENCY_CODES.length;
+		int count = AppConstants.currencyCodes.length;
 		String currencyCodes = "";
 		for (int i = 0; i < count; i++) {
 			if (checkedStates.get(i) == 1) {
@@ -64,11 +64,11 @@ public class ErEditActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void populateList() {
-		int count = AppConstants.CURRENCY_CODES.length;
+		int count = AppConstants.currencyCodes.length;
 		for (int i = 0; i < count; i++) {
-			currencyNames.add(AppConstants.CURRENCY_CODES[i]);
-			currencyDetails.add(getLabel(AppConstants.CURRENCY_NAME_RES[i]));
-			if (isSelected(AppConstants.CURRENCY_CODES[i])) {
+			currencyNames.add(AppConstants.currencyCodes[i]);
+			currencyDetails.add(getLabel(AppConstants.countryNameIds[i]));
+			if (isSelected(AppConstants.currencyCodes[i])) {
 				checkedStates.add(1);
 			} else {
 				checkedStates.add(0);
@@ -100,10 +100,10 @@ public class ErEditActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = new CurrencyPrefs(this);
-		selectedCodes = prefs.getSelectedCodes();
-		theme = prefs.getThemeType();
-		if (theme == AppConstants.THEME_LIGHT) {
+		prefs = new SettingsStore(this);
+		selectedCodes = prefs.getCurrencyCodes();
+		theme = prefs.getTheme();
+		if (theme == AppConstants.THEME_WHITE) {
 			setContentView(R.layout.activity_exchange_rate_edit);
 		} else {
 			setContentView(R.layout.activity_exchange_rate_edit_black);

@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import com.lorrilix.yourusstockcurrency.R;
 
-import settings.AppConstants;
-import settings.CurrencyPrefs;
+import common.AppConstants;
+import common.SettingsStore;
 
-import banner.BannerAdView;
-import banner.BannerListener;
-import banner.BannerRequest;
-import banner.BannerSize;
+import ads.BannerAdView;
+import ads.AdListener;
+import ads.AdRequest;
+import ads.AdSize;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -43,7 +43,7 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 	private String compareCurrency;
 	private int theme;
 	private ChartHandler messageHandler;
-	private CurrencyPrefs prefs;
+	private SettingsStore prefs;
 	private ProgressDialog progressDialog;
 	private String progressMessage;
 	private BannerAdView adView;
@@ -228,16 +228,16 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 	 */
 	private void initAds() {
 		adView = new BannerAdView(this);
-		adView.setAdUnitId(AppConstants.AD_UNIT_ID);
-		adView.setAdSize(BannerSize.STANDARD);
+		adView.setAdUnitId(AppConstants.adUnitId);
+		adView.setAdSize(AdSize.BANNER);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.llAdView);
 		layout.addView(adView);
-		BannerRequest adRequest = new BannerRequest.Builder().build();
-		adView.load(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		adView.loadAd(adRequest);
 		layout.setVisibility(View.GONE);
-		adView.setAdListener(new BannerListener() {
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void onLoaded() {
+			public void onAdLoaded() {
 				LinearLayout layout = (LinearLayout) findViewById(R.id.llAdView);
 				layout.setVisibility(View.VISIBLE);
 			}
@@ -332,9 +332,9 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		prefs = new CurrencyPrefs(this);
-		theme = prefs.getThemeType();
-		if (theme == AppConstants.THEME_LIGHT) {
+		prefs = new SettingsStore(this);
+		theme = prefs.getTheme();
+		if (theme == AppConstants.THEME_WHITE) {
 			setContentView(R.layout.exchange_rate_activity_chart);
 		} else {
 			setContentView(R.layout.exchange_rate_activity_chart_black);

@@ -49,10 +49,8 @@ import com.lorrilix.yourexchangerate.util.AutoTextView;
 import com.lorrilix.yourusstockcurrency.R;
 
 import common.AppConstants;
-import common.CurrencyPrefs;
+import common.SettingsStore;
 import common.ScreenHelper;
-
-import config.AppConfig;
 
 import task.RateFetchTask;
 
@@ -66,7 +64,7 @@ import java.util.Map;
 
 public class ErMainActivity extends BaseActivity implements OnClickListener {
 
-    private CurrencyPrefs settings;
+    private SettingsStore settings;
 
     private Button nationFlagButton;
     private Button editButton;
@@ -92,7 +90,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
     private String inputText;
     private int themeId;
     private int decimalPlaces;
-    private boolean adsEnabled = AppConstants.adsEnabled;
+    private boolean adsEnabled = AppConstants.ADS_ENABLED;
     private AdManager adManager;
 
     private int newsCounter = 0;
@@ -150,7 +148,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
     private void buildRateRows() {
         rows.clear();
 
-        String[] currencies = settings.getCurrencies();
+        String[] currencies = settings.getCurrencyCodes();
         String current = settings.getBaseCurrency();
         String lastItem;
         String[] saveItems;
@@ -198,7 +196,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
     private void setupRateList() {
         rows = new ArrayList<>();
 
-        String[] currencies = settings.getCurrencies();
+        String[] currencies = settings.getCurrencyCodes();
         String current = settings.getBaseCurrency();
         String lastTime;
         String lastItem;
@@ -349,7 +347,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
     private void buildQuery() {
         quoteQuery = "";
         String temp = "";
-        String[] currencies = settings.getCurrencies();
+        String[] currencies = settings.getCurrencyCodes();
         String current = settings.getBaseCurrency();
         int size = currencies.length;
 
@@ -412,7 +410,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         View layout;
         int layoutId;
 
-        if (themeId == AppConstants.themeWhite) {
+        if (themeId == AppConstants.THEME_WHITE) {
             inflater = getLayoutInflater();
             layoutId = R.layout.popup_windows_calculator;
         } else {
@@ -641,7 +639,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         View layout;
         int layoutId;
 
-        if (themeId == AppConstants.themeWhite) {
+        if (themeId == AppConstants.THEME_WHITE) {
             inflater = getLayoutInflater();
             layoutId = R.layout.theme_settings_dialog;
         } else {
@@ -662,7 +660,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         RadioButton radio0 = (RadioButton) layout.findViewById(R.id.rbWhiteTheme);
         RadioButton radio1 = (RadioButton) layout.findViewById(R.id.rbWhiteBlack);
 
-        if (theme == AppConstants.themeWhite)
+        if (theme == AppConstants.THEME_WHITE)
             radio0.setChecked(true);
         else
             radio1.setChecked(true);
@@ -767,7 +765,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exchange_rate_activity_main);
-        settings = new CurrencyPrefs(this);
+        settings = new SettingsStore(this);
         handler = new UpdateHandler();
         themeId = settings.getTheme();
         decimalPlaces = settings.getDecimalPlaces();
@@ -791,7 +789,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
 
         if (adsEnabled) {
             adManager = new AdManager(this);
-            adManager.init();
+            adManager.load();
         }
     }
 
@@ -898,7 +896,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         TextView title = (AutoTextView) findViewById(R.id.tvTitle);
         boolean whiteTheme;
 
-        whiteTheme = themeId == AppConstants.themeWhite;
+        whiteTheme = themeId == AppConstants.THEME_WHITE;
 
         if (whiteTheme) {
             llMain.setBackgroundColor(Color.WHITE);
@@ -928,10 +926,10 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.rbWhiteTheme:
-                    themeId = AppConstants.themeWhite;
+                    themeId = AppConstants.THEME_WHITE;
                     break;
                 case R.id.rbWhiteBlack:
-                    themeId = AppConstants.themeBlack;
+                    themeId = AppConstants.THEME_BLACK;
                     break;
             }
         }
@@ -993,7 +991,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
                     date = dateFormat.format(new Date());
                     // Save the date info
                     saveDateTime(date);
-                    if (themeId == AppConstants.themeWhite)
+                    if (themeId == AppConstants.THEME_WHITE)
                         dateTimeText.setTextColor(Color.WHITE);
                     else
                         dateTimeText.setTextColor(Color.BLACK);
@@ -1030,7 +1028,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
 
     // Open URL in the in-app web view or in the default browser
     private void openUrl(String url, String company) {
-        if (AppConfig.useInAppBrowser) {
+        if (AppConstants.USE_WEBVIEW) {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("url", url);

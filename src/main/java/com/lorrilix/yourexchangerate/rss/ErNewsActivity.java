@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.lorrilix.yourusstockcurrency.R;
 
 import common.AppConstants;
-import common.CurrencyPrefs;
+import common.SettingsStore;
 
 import ads.AdListener;
 import ads.AdRequest;
@@ -37,7 +37,7 @@ public class ErNewsActivity extends Activity {
 
 	private NewsMessageHandler handler;
 
-	private CurrencyPrefs rateHelper;
+	private SettingsStore rateHelper;
 	private String country;
 	private String currency;
 	private RssNewsLoader newsLoader;
@@ -48,7 +48,7 @@ public class ErNewsActivity extends Activity {
 	private ListView newsList;
 	private String language;
 
-	private boolean showAds = AppConstants.showAds;
+	private boolean showAds = AppConstants.ADS_ENABLED;
 	private BannerAdView adView;
 
 
@@ -210,10 +210,10 @@ public class ErNewsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		rateHelper = new CurrencyPrefs(this);
+		rateHelper = new SettingsStore(this);
 
-		themeId = rateHelper.getThemeId();
-		if (themeId == AppConstants.defaultTheme) {
+		themeId = rateHelper.getTheme();
+		if (themeId == AppConstants.THEME_WHITE) {
 			setContentView(R.layout.activity_exchange_rate_news);
 		} else {
 			setContentView(R.layout.activity_exchange_rate_news_black);

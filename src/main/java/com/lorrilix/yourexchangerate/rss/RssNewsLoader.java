@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.lorrilix.yourusstockcurrency.R;
 
-import adapter.GoogleQuoteTask;
+import adapter.StockResultAdapter;
 
 import java.io.IOException;
 import java.net.URL;
@@ -30,7 +30,7 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 	private ArrayList<String> pubDates = new ArrayList<String>();
 	private int resultCode = 1;
 	private int itemCount;
-	private GoogleQuoteTask adapter;
+	private StockResultAdapter adapter;
 	private List<Map<String, Object>> items;
 	private int themeId;
 	private ErNewsActivity.NewsMessageHandler handler;
@@ -61,7 +61,7 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 						.newInstance();
 				factory.setNamespaceAware(false);
 				XmlPullParser parser = factory.newPullParser();
-				parser.setInput(urlConn.getInputStream(), "UTF_8");
+				parser.setInput(urlConn.getInputStream(), "UTF-8");
 				int eventType = parser.getEventType();
 
 				titles.clear();
@@ -125,7 +125,7 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 
 	@Override
 	protected void onPostExecute(List<Map<String, Object>> items) {
-		adapter = new GoogleQuoteTask(context, items,
+		adapter = new StockResultAdapter(context, items,
 				R.layout.exchange_rate_news_list_item, new String[] {
 						"tvNewDescription", "tvNewsPubDate" }, new int[] {
 						R.id.tvNewsDescription, R.id.tvNewsPubDate }, themeId);

@@ -15,17 +15,17 @@ import android.widget.TextView;
 import com.lorrilix.webview.WebViewActivity;
 import com.lorrilix.yourusstockcurrency.R;
 
-import j1.BlogAdapter;
+import adapter.StockResultAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t1.AppConstants;
-import t1.SettingsStore;
+import common.AppConstants;
+import common.SettingsStore;
 
-import b1.AdManager;
+import ads.AdManager;
 
 public class BlogActivity extends Activity {
 
@@ -37,7 +37,7 @@ public class BlogActivity extends Activity {
 
 	private ListView blogListView;
 	private List<Map<String, Object>> items;
-	private BlogAdapter adapter;
+	private StockResultAdapter adapter;
 
 	private AdManager adManager;
 	private boolean adsEnabled = AppConstants.ADS_ENABLED;
@@ -82,7 +82,7 @@ public class BlogActivity extends Activity {
 			items.add(map);
 		}
 
-		adapter = new BlogAdapter(this, items, R.layout.blog_list_item,
+		adapter = new StockResultAdapter(this, items, R.layout.blog_list_item,
 				new String[] { "tvBlog" }, new int[] { R.id.tvBlog }, theme);
 		blogListView.setAdapter(adapter);
 	}

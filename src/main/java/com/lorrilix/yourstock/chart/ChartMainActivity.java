@@ -18,10 +18,10 @@ import java.lang.ref.WeakReference;
 import k1.ChartConfig;
 import k1.ChartLoadTask;
 
-import t1.AppConstants;
-import t1.SettingsStore;
+import common.AppConstants;
+import common.SettingsStore;
 
-import b1.AdManager;
+import ads.AdManager;
 
 public class ChartMainActivity extends Activity {
 

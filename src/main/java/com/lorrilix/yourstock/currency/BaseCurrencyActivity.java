@@ -18,10 +18,9 @@ import java.util.List;
 import java.util.Map;
 
 import m1.BaseCurrencyAdapter;
-import m1.CurrencyCodes;
 
-import t1.AppConstants;
-import t1.SettingsStore;
+import common.AppConstants;
+import common.SettingsStore;
 
 public class BaseCurrencyActivity extends Activity {
 
@@ -38,10 +37,10 @@ public class BaseCurrencyActivity extends Activity {
 	private String getCountryName(String currencyCode) {
 		int stringResId = -1;
 
-		int len = CurrencyCodes.codes.length;
+		int len = AppConstants.currencyCodes.length;
 		for (int i = 0; i < len; i++) {
-			if (currencyCode.equals(CurrencyCodes.codes[i])) {
-				stringResId = CurrencyCodes.countryNameIds[i];
+			if (currencyCode.equals(AppConstants.currencyCodes[i])) {
+				stringResId = AppConstants.countryNameIds[i];
 			}
 		}
 

@@ -25,13 +25,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import m1.CurrencyCodes;
-import m1.RateAdapter;
+import adapter.RateListAdapter;
+import task.RateFetchTask;
 
-import t1.AppConstants;
-import t1.SettingsStore;
+import common.AppConstants;
+import common.SettingsStore;
 
-import b1.AdManager;
+import ads.AdManager;
 
 public class ExchangeRateActivity extends Activity implements View.OnClickListener {
 
@@ -43,7 +43,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 	private List<Map<String, Object>> items;
 	private SimpleDateFormat dateFormat;
 	private RateHandler refreshHandler;
-	private RateAdapter adapter;
+	private RateListAdapter adapter;
 	private RateFetchTask fetchTask;
 	private SettingsStore prefs;
 	private ProgressDialog progressDialog;
@@ -121,7 +121,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 	private void openCurrencyPicker() {
 		Intent i = new Intent();
 		i.setClass(ExchangeRateActivity.this, BaseCurrencyActivity.class);
-		startActivityForResult(i, CurrencyCodes.requestCode);
+		startActivityForResult(i, AppConstants.requestCode);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -131,10 +131,10 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 	private String getCountryName(String currencyCode) {
 		int stringResId = -1;
 
-		int len = CurrencyCodes.codes.length;
+		int len = AppConstants.currencyCodes.length;
 		for (int i = 0; i < len; i++) {
-			if (currencyCode.equals(CurrencyCodes.codes[i])) {
-				stringResId = CurrencyCodes.countryNameIds[i];
+			if (currencyCode.equals(AppConstants.currencyCodes[i])) {
+				stringResId = AppConstants.countryNameIds[i];
 			}
 		}
 
@@ -145,9 +145,9 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		int baseIndex = -1;
 		String baseCurrency = prefs.getBaseCurrency();
 
-		int len = CurrencyCodes.codes.length;
+		int len = AppConstants.currencyCodes.length;
 		for (int i = 0; i < len; i++) {
-			if (baseCurrency.equals(CurrencyCodes.codes[i])) {
+			if (baseCurrency.equals(AppConstants.currencyCodes[i])) {
 				return i;
 			}
 		}
@@ -163,7 +163,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		String baseCurrency = prefs.getBaseCurrency();
 		int len = currencyCodes.length;
 
-		String[] storedRates = prefs.getStoredRates().split(";");
+		String[] storedRates = prefs.getSavedRates().split(";");
 		int storedRateCount = storedRates.length;
 
 		try {
@@ -207,7 +207,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 
 		rateList = (ListView) findViewById(R.id.erList);
 
-		String[] storedRates = prefs.getStoredRates().split(";");
+		String[] storedRates = prefs.getSavedRates().split(";");
 		int storedRateCount = storedRates.length;
 
 		try {
@@ -237,7 +237,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 			items.clear();
 		}
 
-		adapter = new RateAdapter(this, items, R.layout.exchange_rate_list_item,
+		adapter = new RateListAdapter(this, items, R.layout.exchange_rate_list_item,
 				new String[] { "tvName", "tvRate" }, new int[] { R.id.tvName, R.id.tvRate },
 				"1000", theme, 4);
 
@@ -246,7 +246,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 
 	private void updateFlag() {
 		int baseIndex = findBaseIndex();
-		flagButton.setBackgroundResource(CurrencyCodes.flagIds[baseIndex]);
+		flagButton.setBackgroundResource(AppConstants.flagIds[baseIndex]);
 	}
 
 	// ---------------------------------------------------------------------------
@@ -276,11 +276,11 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 			}
 		}
 
-		prefs.setStoredRates(rateString);
+		prefs.setSavedRates(rateString);
 	}
 
 	private void saveUpdateTime(String timestamp) {
-		prefs.setUpdateTime(timestamp);
+		prefs.setLastUpdateTime(timestamp);
 	}
 
 	private void buildQueryUrl() {
@@ -320,7 +320,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == CurrencyCodes.requestCode && resultCode == Activity.RESULT_OK) {
+		if (requestCode == AppConstants.requestCode && resultCode == Activity.RESULT_OK) {
 			int selectedIndex = data.getIntExtra("position", 0);
 			String[] currencyCodes = prefs.getCurrencyCodes();
 
@@ -369,7 +369,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		flagButton.setOnClickListener(this);
 
 		dateText = (TextView) findViewById(R.id.tvDateTime);
-		dateText.setText(prefs.getUpdateTime());
+		dateText.setText(prefs.getLastUpdateTime());
 
 		refreshHandler = new RateHandler();
 		dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");

@@ -21,6 +21,7 @@ import com.lorrilix.yourusstockcurrency.R;
 import app.stock.fetch.CompanyRowsTask;
 import app.stock.fetch.StockQuoteTask;
 import app.ui.adapter.StockIndicesAdapter;
+import google.GoogleQuoteTask;
 import ads.AdManager;
 import common.AppConstants;
 import common.SettingsStore;
@@ -72,7 +73,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
                 case 1:
                     // quote result, only used when it belongs to this query type
                     Bundle bundle = message.getData();
-                    if (bundle.getInt("QueryType") != AppConstants.QUERY_TYPE) {
+                    if (bundle.getInt("QueryType") != AppConstants.QUERY_QUOTES) {
                         return;
                     }
                     updateStockData(bundle);
@@ -240,7 +241,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         String[][] parameters = AppConstants.FIELD_KEYS;
 
     	int stockCount = data.getInt("StockSize");
-    	int fieldIndex = AppConstants.SOURCE_COLUMN;
+    	int fieldIndex = AppConstants.QUOTE_KEY_COLUMN;
         
         String queryEx = query;
 
@@ -282,8 +283,8 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     	try {
 	        String[][] parameters = AppConstants.FIELD_KEYS;
 
-	    	int para = AppConstants.FIELDS.length;
-	    	int fieldIndex = AppConstants.SOURCE_COLUMN;
+	    	int para = AppConstants.FIELD_KEYS.length;
+	    	int fieldIndex = AppConstants.QUOTE_KEY_COLUMN;
 	    	int index = 0;
 	    	int stockCount = 0;
 	    	int queryCount = 0;
@@ -333,7 +334,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 	                stockItem.put("uiChange", "2");
 
-					String time = parameters[AppConstants.TIME_FIELD][fieldIndex];
+					String time = parameters[AppConstants.FIELD_DATE_TIME][fieldIndex];
 	                if (data.getString(iStr+time).equals(""))
 	                {
 	                	if (AppConstants.USE_GOOGLE_CID)
@@ -349,7 +350,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	                {
 	                	stockItem.put("tvTime", data.getString(iStr+time));
 	                }
-					String price = parameters[AppConstants.PRICE_FIELD][fieldIndex];
+					String price = parameters[AppConstants.FIELD_PRICE][fieldIndex];
 	                if (data.getString(iStr+price).equals(""))
 	                {
 	                	stockItem.put("tvStrikePrice", "-");
@@ -361,7 +362,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 
 					String direction = parameters[AppConstants.DIRECTION_FIELD][fieldIndex];
 	                data.getString(iStr+direction);
-					String changeLabel = parameters[AppConstants.CHANGE_PERCENT_FIELD][fieldIndex];
+					String changeLabel = parameters[AppConstants.FIELD_CHANGE_PERCENT][fieldIndex];
 	                if (data.getString(iStr+changeLabel).equals(""))
 	                {
 	                	stockItem.put("tvChangePercent", "-");
@@ -371,7 +372,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	                	stockItem.put("tvChangePercent", data.getString(iStr+changeLabel));
 	                }
 	                
-					String changeNumber = parameters[AppConstants.CHANGE_FIELD][fieldIndex];
+					String changeNumber = parameters[AppConstants.FIELD_CHANGE][fieldIndex];
 	                if (data.getString(iStr+changeNumber).equals(""))
 	                {
 	                	stockItem.put("tvChange", "-");
@@ -678,7 +679,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 							getStringResource(R.string.str_us_stock_info),
 							getStringResource(R.string.str_read_stock_quote));
 	
-					task = new YahooQuoteTask(resultHandler, url, AppConstants.REQUEST_MODE, AppConstants.QUERY_TYPE);
+					task = new YahooQuoteTask(resultHandler, url, AppConstants.QUOTE_MODE, AppConstants.QUERY_QUOTES);
 					task.start();
 	    		}
 	    		else
@@ -688,7 +689,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 					showProgress(getStringResource(R.string.app_name),
 							getStringResource(R.string.str_stock_indices));
 	
-					googleQuoteTask = new GoogleQuoteTask(resultHandler, url, AppConstants.REQUEST_MODE, AppConstants.QUERY_TYPE);
+					googleQuoteTask = new GoogleQuoteTask(resultHandler, url, AppConstants.QUOTE_MODE, AppConstants.QUERY_QUOTES);
 					task = googleQuoteTask;
 					task.start();
 	    		}
@@ -778,7 +779,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         stockStore = new SettingsStore(this);
         theme = stockStore.getTheme();
         stockStore.init();
-        baseUrl = stockStore.getBaseUrl();
+        baseUrl = stockStore.getLocale();
         
         stockListView = (ListView) findViewById(R.id.stockList);
         

@@ -35,12 +35,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import stock.GoogleQuoteRequest;
+import google.GoogleQuoteTask;
 import stock.PortfolioStore;
 import stock.StockListAdapter;
 
-import settings.AppConstants;
-import settings.SettingsStore;
+import common.AppConstants;
+import common.SettingsStore;
 
 import yahoo.YahooQuoteTask;
 
@@ -61,7 +61,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
     private ListView listView;
     private SettingsStore appPreferences;
     private AlertDialog errorDialog;
-    private GoogleQuoteRequest quoteRequest;
+    private GoogleQuoteTask quoteRequest;
     private Button getInfoButton;
     private Button addButton;
     private Button deleteButton;
@@ -73,7 +73,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
     protected CharSequence[] itemNames; // string for display
     private ArrayList<CharSequence> selectedForDelete = new ArrayList<CharSequence>();
     /* Ad */
-    private boolean featureEnabled = AppConstants.AD_ENABLED;
+    private boolean featureEnabled = AppConstants.ADS_ENABLED;
     private AdManager adManager;
     // Locale.
     private String localeTag;
@@ -81,12 +81,12 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
     private NumberFormat numberFormat;
 
     public StockPortfoliosActivity() {
-        stockMarkets = new String[AppConstants.MAX_ITEMS];
-        stockSymbols = new String[AppConstants.MAX_ITEMS];
-        stockNames = new String[AppConstants.MAX_ITEMS];
-        buyPrices = new float[AppConstants.MAX_ITEMS];
-        marketPrices = new float[AppConstants.MAX_ITEMS];
-        quantities = new int[AppConstants.MAX_ITEMS];
+        stockMarkets = new String[AppConstants.MAX_STOCKS];
+        stockSymbols = new String[AppConstants.MAX_STOCKS];
+        stockNames = new String[AppConstants.MAX_STOCKS];
+        buyPrices = new float[AppConstants.MAX_STOCKS];
+        marketPrices = new float[AppConstants.MAX_STOCKS];
+        quantities = new int[AppConstants.MAX_STOCKS];
     }
 
     private boolean validateInput(String quantityText, String buyPriceText)
@@ -203,13 +203,13 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
     private int findStockIndex(Bundle bundle, String stockNumber, String stockMarket)
     {
         int size = bundle.getInt("StockSize");
-        int k = AppConstants.SYMBOL_FIELD_COLUMN; // request symbol column number
+        int k = AppConstants.QUOTE_KEY_COLUMN; // request symbol column number
 
-        if (!AppConstants.YAHOO_MODE)
+        if (!AppConstants.USE_YAHOO)
             stockNumber = stockNumber.replace("^", "-").replace("/", ".");
 
         for (int i = 0; i < size; i++) {
-            String symbol = bundle.getString(String.valueOf(i) + "_" + AppConstants.FIELD_KEYS[AppConstants.SYMBOL_FIELD_ROW][k]);
+            String symbol = bundle.getString(String.valueOf(i) + "_" + AppConstants.FIELD_KEYS[AppConstants.SYMBOL_FIELD][k]);
             if (symbol.equals(stockNumber))
                 return i;
         }
@@ -224,7 +224,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
             // load stocks form profile.
             int count = portfolioStore.getCount();
-            for (int i = 0; i < AppConstants.MAX_ITEMS; i++) {
+            for (int i = 0; i < AppConstants.MAX_STOCKS; i++) {
                 stockSymbols[i] = NULL;
                 stockMarkets[i] = NULL;
                 stockNames[i] = NULL;
@@ -243,7 +243,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
             stockList.clear();
 
-            for (int i = 0, k = 0; i < portfolioSize && k < AppConstants.MAX_ITEMS; i++, k++, count2++) {
+            for (int i = 0, k = 0; i < portfolioSize && k < AppConstants.MAX_STOCKS; i++, k++, count2++) {
                 Map<String, Object> m = new HashMap<String, Object>();
                 String[] temp = portfolios[count2].split(";");
                 String market = temp[0];
@@ -351,20 +351,20 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         if (query.length() > 0) {
 
             // get quotation
-            if (AppConstants.CID_MODE) {
+            if (AppConstants.USE_GOOGLE_CID) {
                 String url = getStringRes(R.string.str_new_google_get_cid) + query + "&output=json";
                 showProgress(getStringRes(R.string.str_us_stock_info), getStringRes(R.string.str_read_stock_quote));
                 new StockQuoteTask(handler, url, size, true).start();
             } else {
-                if (AppConstants.YAHOO_MODE) {
+                if (AppConstants.USE_YAHOO) {
                     String url = getString(R.string.new_yahoo_url, localeTag) + query;
                     showProgress(getStringRes(R.string.str_us_stock_info), getStringRes(R.string.str_read_stock_quote));
-                    YahooQuoteTask yqTask = new YahooQuoteTask(handler, url, AppConstants.YAHOO_CONNECT_TIMEOUT, AppConstants.YAHOO_READ_TIMEOUT);
+                    YahooQuoteTask yqTask = new YahooQuoteTask(handler, url, AppConstants.QUOTE_MODE, AppConstants.QUERY_QUOTES);
                     yqTask.start();
                 } else {
                     String url = getStringRes(R.string.str_google_stock_quote_head) + "&q=" + query;
                     showProgress(getStringRes(R.string.str_us_stock_info), getStringRes(R.string.str_read_stock_quote));
-                    quoteRequest = new GoogleQuoteRequest(handler, url);
+                    quoteRequest = new GoogleQuoteTask(handler, url, AppConstants.QUOTE_MODE, AppConstants.QUERY_QUOTES);
                     quoteRequest.start();
                 }
             }
@@ -404,7 +404,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         if (stockAll.length() <= 0)
             size = 0;
         int count = 0;
-        for (int i = 0, k = 0; i < size && k < AppConstants.MAX_ITEMS; i++, k++, count++) {
+        for (int i = 0, k = 0; i < size && k < AppConstants.MAX_STOCKS; i++, k++, count++) {
             Map<String, Object> m = new HashMap<String, Object>();
             String[] temp = portfolios[count].split(";");
             String market = temp[0];
@@ -606,7 +606,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
             String temp = "";
             int count2 = 0; // counter
 
-            for (int i = 0; i < portfolioLength && AppConstants.MAX_ITEMS > 0; i++, count2++) {
+            for (int i = 0; i < portfolioLength && AppConstants.MAX_STOCKS > 0; i++, count2++) {
                 Map<String, Object> m = new HashMap<String, Object>();
                 String[] temp2 = portfolios[count2].split(";");
                 String market = temp2[0];
@@ -688,11 +688,11 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         loadStocks(); // assign to stock arrays
 
         String query = "";
-        for (int i = 0; i < count && i < AppConstants.MAX_ITEMS; i++) {
+        for (int i = 0; i < count && i < AppConstants.MAX_STOCKS; i++) {
             String number = stockSymbols[i];
             String market = stockMarkets[i];
 
-            if (AppConstants.YAHOO_MODE)
+            if (AppConstants.USE_YAHOO)
             {
                 query += number;
                 if (i < count - 1)
@@ -710,7 +710,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
     }
 
     private void applyQuoteBundle(Bundle bundle) {
-        int k = AppConstants.SYMBOL_FIELD_COLUMN; // symbol column number
+        int k = AppConstants.QUOTE_KEY_COLUMN; // symbol column number
 
         int count = stockList.size();
         int count2 = AppConstants.SYMBOL_TABLE.length;
@@ -778,7 +778,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                     item.put("tvBuyQty1", numberFormat.format(quantities[i]));
                 } else {
 
-                    String current_price_name = String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.PRICE_FIELD_ROW][k];
+                    String current_price_name = String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.FIELD_PRICE][k];
                     String marketPriceText = bundle.getString(current_price_name);
 
                     if (marketPriceText.equals("")) {
@@ -794,15 +794,15 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                     }
                     marketPrice = numberFormat.parse(marketPriceText).floatValue();
 
-                    item.put("tvStockPrice", bundle.getString(String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.PRICE_FIELD_ROW][k]));
+                    item.put("tvStockPrice", bundle.getString(String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.FIELD_PRICE][k]));
 
                     // change
-                    String currentChange = bundle.getString(String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.CHANGE_FIELD_ROW][k]);
+                    String currentChange = bundle.getString(String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.FIELD_CHANGE][k]);
 
                     if (currentChange.equals("")) {
                         item.put("tvStockChange", "e");
                     } else {
-                        item.put("tvStockChange", bundle.getString(String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.CHANGE_FIELD_ROW][k]));
+                        item.put("tvStockChange", bundle.getString(String.valueOf(index) + "_" + AppConstants.FIELD_KEYS[AppConstants.FIELD_CHANGE][k]));
                     }
 
                     // total value of the holding
@@ -986,8 +986,8 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         if (v.getId() == R.id.btnGetStockPortfoliosInfo) {
             refreshView();
         } else if (v.getId() == R.id.btnAddStockPortfolios) {
-            if (portfolioStore.getCount() >= AppConstants.MAX_ITEMS)
-                Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item) + ' ' + AppConstants.MAX_ITEMS, Toast.LENGTH_SHORT).show();
+            if (portfolioStore.getCount() >= AppConstants.MAX_STOCKS)
+                Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item) + ' ' + AppConstants.MAX_STOCKS, Toast.LENGTH_SHORT).show();
             else
             {
                 Intent searcherActivity = new Intent();
@@ -1041,7 +1041,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         if (featureEnabled)
         {
             adManager = new AdManager(this);
-            adManager.init();
+            adManager.load();
         }
     }
 
