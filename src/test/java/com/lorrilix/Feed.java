@@ -4,6 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import feed.FeedServer;
@@ -18,6 +28,54 @@ public final class Feed {
             FeedServer.install();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    // runs the body with the app's feeds sent to another port
+    private static void withPort(int port, Runnable body) {
+        String feed = System.getProperty("feed.port");
+        System.setProperty("feed.port", String.valueOf(port));
+        try {
+            body.run();
+        } finally {
+            System.setProperty("feed.port", feed);
+        }
+    }
+
+    // no server listens: every connection fails
+    public static void offline(Runnable body) {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        withPort(port, body);
+    }
+
+    // a server answers every request with a reply that is no feed
+    public static void unreadable(Runnable body) {
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        server.createContext("/", exchange -> {
+            byte[] reply = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        try {
+            withPort(server.getAddress().getPort(), body);
+        } finally {
+            server.stop(0);
         }
     }
 
