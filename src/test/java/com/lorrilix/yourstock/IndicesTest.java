@@ -1,0 +1,47 @@
+package com.lorrilix.yourstock;
+
+import static com.lorrilix.Feed.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.lorrilix.Feed;
+import com.lorrilix.yourstock.internationalindices.StockIndicesMainActivity;
+import com.lorrilix.yourusstockcurrency.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndicesTest {
+    @BeforeClass
+    public static void feed() {
+        Feed.install();
+    }
+
+    @Test
+    public void theWorldIndicesAreQuotedRefreshedAndKeptForTheNextStart() {
+        ActivityController<StockIndicesMainActivity> controller = Robolectric.buildActivity(StockIndicesMainActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.stockList);
+        assertEquals(26, list.getAdapter().getCount());
+        assertTrue(Feed.await(() -> text(list.getAdapter().getView(0, null, list), R.id.tvStrikePrice).equals("38,000.00")));
+        assertEquals("DJI", text(list.getAdapter().getView(0, null, list), R.id.tvStockNumber));
+        assertEquals("\u25bd100.00", text(list.getAdapter().getView(1, null, list), R.id.tvChange));
+        assertEquals("-", text(list.getAdapter().getView(3, null, list), R.id.tvStrikePrice));
+
+        controller.get().findViewById(R.id.btnGetStockInfo).performClick();
+        assertTrue(Feed.await(() -> controller.get().findViewById(R.id.btnGetStockInfo).isEnabled()));
+        controller.pause().stop().destroy();
+
+        Feed.offline(() -> {
+            StockIndicesMainActivity next = Robolectric.buildActivity(StockIndicesMainActivity.class).setup().get();
+            ListView saved = next.findViewById(R.id.stockList);
+            assertEquals("38,000.00", text(saved.getAdapter().getView(0, null, saved), R.id.tvStrikePrice));
+        });
+    }
+}
