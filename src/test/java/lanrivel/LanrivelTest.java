@@ -63,6 +63,19 @@ public class LanrivelTest {
         assertTrue(shortForm.autoRefresh);
     }
 
+    // keeps the SDK's executor busy until the latch is counted down
+    private static CountDownLatch holdExecutor() {
+        CountDownLatch gate = new CountDownLatch(1);
+        ch0.a.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return gate;
+    }
+
     private static MotionEvent touch(float x, float y) {
         return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
     }
@@ -84,14 +97,7 @@ public class LanrivelTest {
 
     @Test
     public void onTheMainThreadTheSignalsAreSetUpOnTheExecutorAndEarlierTouchesAreQueuedInOrder() {
-        CountDownLatch gate = new CountDownLatch(1);
-        ch0.a.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch gate = holdExecutor();
         SignalsCollector collector = new SignalsCollector(CONTEXT, new wg0("unit", false));
         collector.d(touch(1, 1));
         collector.a(2, 2, 2);
@@ -104,14 +110,7 @@ public class LanrivelTest {
     @Test
     public void whenAsyncIsAllowedTheSignalsAreSetUpOnTheExecutorFromAnyThread() throws Exception {
         oq.c().set(zu.D1, true);
-        CountDownLatch gate = new CountDownLatch(1);
-        ch0.a.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch gate = holdExecutor();
         SignalsCollector collector = Executors.newSingleThreadExecutor()
                 .submit(() -> new SignalsCollector(CONTEXT, new wg0("unit", false))).get();
         assertEquals(1, collector.initLatch.getCount());

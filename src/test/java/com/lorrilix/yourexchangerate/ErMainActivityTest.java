@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -32,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import common.AppConstants;
@@ -65,16 +63,6 @@ public class ErMainActivityTest {
         return activity;
     }
 
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.isShowing() ? popup.getContentView() : null;
-    }
-
-    private static void menu(int itemId) {
-        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-    }
-
     @Test
     public void showsTheSelectedCurrenciesRatesAgainstTheBaseAndSavesThem() {
         ErMainActivity activity = start();
@@ -92,7 +80,7 @@ public class ErMainActivityTest {
     public void theKeypadEditsTheAmountThatEachRowConverts() {
         ErMainActivity activity = start();
         activity.findViewById(R.id.mEditMoney).performClick();
-        View keypad = popup();
+        View keypad = Feed.popup();
         int[] keys = {R.id.digit_2, R.id.digit_d, R.id.digit_5, R.id.digit_d};
         for (int key : keys) {
             keypad.findViewById(key).performClick();
@@ -105,7 +93,7 @@ public class ErMainActivityTest {
         assertEquals("", text(activity.getWindow().getDecorView(), R.id.mEditMoney));
         assertEquals("", text(row(activity, 0), R.id.tvAmount));
         keypad.findViewById(R.id.downButton).performClick();
-        assertEquals(null, popup());
+        assertEquals(null, Feed.popup());
     }
 
     @Test
@@ -135,17 +123,17 @@ public class ErMainActivityTest {
     public void theSettingsMenuSetsTheThemeAndTheDecimalPlaces() {
         ErMainActivity activity = start();
         activity.findViewById(R.id.btnSettings).performClick();
-        menu(R.id.menu_theme_settings);
-        ((RadioButton) popup().findViewById(R.id.rbWhiteBlack)).setChecked(true);
-        popup().findViewById(R.id.btnOK).performClick();
+        Feed.menu(R.id.menu_theme_settings);
+        ((RadioButton) Feed.popup().findViewById(R.id.rbWhiteBlack)).setChecked(true);
+        Feed.popup().findViewById(R.id.btnOK).performClick();
         assertEquals(AppConstants.THEME_BLACK, new SettingsStore(activity).getTheme());
         assertEquals(Color.BLACK, ((ColorDrawable) activity.findViewById(R.id.llMain).getBackground()).getColor());
         assertEquals(Color.WHITE, ((TextView) row(activity, 0).findViewById(R.id.tvRate)).getCurrentTextColor());
 
         activity.findViewById(R.id.btnSettings).performClick();
-        menu(R.id.menu_dot_settings);
-        ((RadioButton) popup().findViewById(R.id.rbDot2)).setChecked(true);
-        popup().findViewById(R.id.btnOK).performClick();
+        Feed.menu(R.id.menu_dot_settings);
+        ((RadioButton) Feed.popup().findViewById(R.id.rbDot2)).setChecked(true);
+        Feed.popup().findViewById(R.id.btnOK).performClick();
         assertEquals(2, new SettingsStore(activity).getDecimalPlaces());
         assertEquals("0.92", text(row(activity, 0), R.id.tvRate));
     }

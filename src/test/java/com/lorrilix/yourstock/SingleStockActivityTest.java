@@ -78,7 +78,7 @@ public class SingleStockActivityTest {
     public void theSwitchMenuOpensTheChartAndTheSitesAndNewsOpensTheStocksNews() {
         SingleStockActivity activity = start("AAPL");
         activity.findViewById(R.id.btnSwitchMode).performClick();
-        StockMainActivityTest.menu(R.id.menu_app_chart);
+        Feed.menu(R.id.menu_app_chart);
         Intent chart = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChartMainActivity.class.getName(), chart.getComponent().getClassName());
         assertEquals("AAPL", chart.getStringExtra("stockNumber"));
@@ -87,7 +87,7 @@ public class SingleStockActivityTest {
                 "https://finance.yahoo.com/chart/AAPL", "https://finance.yahoo.com/quote/AAPL"};
         for (int i = 0; i < items.length; i++) {
             activity.findViewById(R.id.btnSwitchMode).performClick();
-            StockMainActivityTest.menu(items[i]);
+            Feed.menu(items[i]);
             Intent page = shadowOf(activity).getNextStartedActivity();
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(urls[i], page.getStringExtra("url"));

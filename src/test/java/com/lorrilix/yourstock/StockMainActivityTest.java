@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.lorrilix.Feed;
@@ -28,9 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import common.AppConstants;
@@ -68,16 +65,6 @@ public class StockMainActivityTest {
         StockMainActivity activity = Robolectric.buildActivity(StockMainActivity.class).setup().get();
         assertTrue(quoted(list(activity), 4));
         return activity;
-    }
-
-    static void menu(int itemId) {
-        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
-    }
-
-    static View popupView() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
     }
 
     @Test
@@ -136,8 +123,8 @@ public class StockMainActivityTest {
         StockMainActivity activity = start();
         assertEquals("195,50", text(row(list(activity), 0), R.id.tvStrikePrice));
         activity.findViewById(R.id.btnMainSetting).performClick();
-        menu(R.id.menu_numeric_format_settings);
-        View dialog = popupView();
+        Feed.menu(R.id.menu_numeric_format_settings);
+        View dialog = Feed.popup();
         ((RadioButton) dialog.findViewById(R.id.rbUsEnglish)).setChecked(true);
         dialog.findViewById(R.id.btnOK).performClick();
         assertEquals(1, new SettingsStore(activity).getNumberFormat());
@@ -149,8 +136,8 @@ public class StockMainActivityTest {
     public void theThemeDialogRecoloursTheScreenAndItsRows() {
         StockMainActivity activity = start();
         activity.findViewById(R.id.btnMainSetting).performClick();
-        menu(R.id.menu_theme_settings);
-        View dialog = popupView();
+        Feed.menu(R.id.menu_theme_settings);
+        View dialog = Feed.popup();
         ((RadioButton) dialog.findViewById(R.id.rbWhiteBlack)).setChecked(true);
         dialog.findViewById(R.id.btnOK).performClick();
         assertEquals(AppConstants.THEME_BLACK, new SettingsStore(activity).getTheme());
@@ -165,7 +152,7 @@ public class StockMainActivityTest {
         Class<?>[] screens = {StockIndicesMainActivity.class, StockWebSiteActivity.class, StockNewsActivity.class, BlogActivity.class};
         for (int i = 0; i < items.length; i++) {
             activity.findViewById(R.id.btnMainSetting).performClick();
-            menu(items[i]);
+            Feed.menu(items[i]);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
             if (screens[i] == StockNewsActivity.class) {
@@ -174,7 +161,7 @@ public class StockMainActivityTest {
             }
         }
         activity.findViewById(R.id.btnMainSetting).performClick();
-        menu(R.id.menu_stock_futures);
+        Feed.menu(R.id.menu_stock_futures);
         assertEquals("https://www.cnbc.com/pre-markets/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
