@@ -61,8 +61,6 @@ public final class FeedServer {
     };
     private static final long TIME = 1704920400L; // the quotes' market time: 2024-01-10 21:00 UTC
 
-    private static int port;
-
     private FeedServer() {
     }
 
@@ -74,8 +72,7 @@ public final class FeedServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", FeedServer::answer);
         server.start();
-        port = server.getAddress().getPort();
-        System.setProperty("feed.port", String.valueOf(port));
+        System.setProperty("feed.port", String.valueOf(server.getAddress().getPort()));
         URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {

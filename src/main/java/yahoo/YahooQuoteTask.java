@@ -69,10 +69,10 @@ public class YahooQuoteTask extends Thread {
             JSONObject quote = result.getJSONObject(i);
             for (int row = 0; row < AppConstants.FIELD_KEYS.length; row++) {
                 String field = AppConstants.FIELD_KEYS[row][1];
-                String value = "";
+                String value;
                 if (!quote.has(field)) {
                     value = "";
-                } else if (row == AppConstants.SYMBOL_FIELD || row == 1) {
+                } else if (row < AppConstants.FIELD_PRICE) { // symbol and exchange
                     value = quote.getString(field);
                 } else if (row == AppConstants.FIELD_DATE_TIME) {
                     value = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, locale)

@@ -9,7 +9,7 @@ import android.widget.TextView;
 // A TextView that shrinks its text until it fits its width.
 public class AutoTextView extends TextView {
     private static final float MIN_TEXT_SIZE = 8;
-    private float maxTextSize;
+    private final float maxTextSize;
 
     public AutoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
