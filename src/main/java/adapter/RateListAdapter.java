@@ -13,14 +13,12 @@ import java.util.Map;
 
 // Rate rows: the rate with the chosen decimal places, the country, and the typed amount converted at the rate.
 public class RateListAdapter extends StockResultAdapter {
-    private final List<? extends Map<String, ?>> rows;
     private String inputAmount;
     private int decimalPlaces;
 
     public RateListAdapter(Context context, List<? extends Map<String, ?>> rows, int resource, String[] from, int[] to,
                            String inputAmount, int theme, int decimalPlaces) {
         super(context, rows, resource, from, to, theme);
-        this.rows = rows;
         this.inputAmount = inputAmount;
         this.decimalPlaces = decimalPlaces;
     }
@@ -40,7 +38,7 @@ public class RateListAdapter extends StockResultAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
-        Map<String, ?> item = rows.get(position);
+        Map<?, ?> item = (Map<?, ?>) getItem(position);
         NumberFormat format = NumberFormat.getInstance();
         format.setMinimumFractionDigits(decimalPlaces);
         format.setMaximumFractionDigits(decimalPlaces);

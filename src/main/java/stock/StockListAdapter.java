@@ -23,14 +23,12 @@ public class StockListAdapter extends SimpleAdapter {
             R.id.tvTotalBuyValue, R.id.tvTotalCurrentValue, R.id.tvTotalProfit, R.id.tvProfitChange};
 
     private final LayoutInflater inflater;
-    private final List<? extends Map<String, ?>> items;
     private final int resource;
     private final int theme;
 
     public StockListAdapter(Context context, List<? extends Map<String, ?>> items, int resource, String[] from, int[] to, int theme) {
         super(context, items, resource, from, to);
         this.inflater = LayoutInflater.from(context);
-        this.items = items;
         this.resource = resource;
         this.theme = theme;
     }
@@ -38,7 +36,7 @@ public class StockListAdapter extends SimpleAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(resource, parent, false);
-        Map<String, ?> item = items.get(position);
+        Map<?, ?> item = (Map<?, ?>) getItem(position);
         int plain = theme == AppConstants.THEME_WHITE ? -16777216 : -1;
         row.setBackgroundColor(theme == AppConstants.THEME_WHITE ? -1 : -16777216);
         for (int i = 0; i < KEYS.length; i++) {
