@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ public class RateFetchTask extends AsyncTask<String, Void, Map<String, String>> 
             Map<String, String> rates = new HashMap<>();
             for (int i = 0; i < result.length(); i++) {
                 JSONObject quote = result.getJSONObject(i);
-                rates.put(quote.getString("symbol"), String.valueOf(quote.getDouble("regularMarketPrice")));
+                rates.put(quote.getString("symbol"), BigDecimal.valueOf(quote.getDouble("regularMarketPrice")).toPlainString());
             }
             return rates;
         } catch (Exception e) {

@@ -149,15 +149,18 @@ public class ErMainActivityTest {
 
     @Test
     public void aFailedUpdateKeepsTheSavedRatesAndSaysSo() {
-        new SettingsStore(RuntimeEnvironment.getApplication()).setSavedRates("USD/EUR-0.9;USD/JPY-150");
+        SettingsStore settings = new SettingsStore(RuntimeEnvironment.getApplication());
+        settings.setBaseCurrency("KRW");
+        assertTrue(rated(Robolectric.buildActivity(ErMainActivity.class).setup().get(), "0.00080"));
+        String saved = settings.getSavedRates();
         Feed.offline(() -> {
             ErMainActivity activity = Robolectric.buildActivity(ErMainActivity.class).setup().get();
             assertTrue(Feed.await(() -> ShadowToast.getTextOfLatestToast() != null));
             assertEquals(activity.getString(R.string.app_name) + ":" + activity.getString(R.string.str_update_failed),
                     ShadowToast.getTextOfLatestToast());
             assertEquals(Color.RED, ((TextView) activity.findViewById(R.id.tvDateTime)).getCurrentTextColor());
-            assertEquals("0.9000", text(row(activity, 0), R.id.tvRate));
-            assertEquals("USD/EUR-0.9;USD/JPY-150", new SettingsStore(activity).getSavedRates());
+            assertEquals("0.0008", text(row(activity, 0), R.id.tvRate));
+            assertEquals(saved, settings.getSavedRates());
         });
     }
 }
