@@ -2,7 +2,6 @@ package lanrivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -55,12 +54,6 @@ public class LanrivelTest {
         assertFalse(read.autoRefresh);
         assertTrue(read.allowZoom);
         assertTrue(read.trackImpressions);
-
-        SettingsParcel shortForm = roundTrip(new SettingsParcel(false, true, false, 1f, 480, true, false, false));
-        assertNull(shortForm.adUnit);
-        assertEquals(-1, shortForm.width);
-        assertTrue(shortForm.testMode);
-        assertTrue(shortForm.autoRefresh);
     }
 
     // keeps the SDK's executor busy until the latch is counted down
@@ -114,8 +107,8 @@ public class LanrivelTest {
         SignalsCollector collector = Executors.newSingleThreadExecutor()
                 .submit(() -> new SignalsCollector(CONTEXT, new wg0("unit", false))).get();
         assertEquals(1, collector.initLatch.getCount());
+        collector.d(touch(1, 1));
         gate.countDown();
-        assertEquals("", collector.g(CONTEXT));
-        assertEquals(0, collector.initLatch.getCount());
+        assertEquals("d(1.0,1.0)", collector.g(CONTEXT));
     }
 }

@@ -2,7 +2,7 @@ package com.lorrilix.yourexchangerate;
 
 import static com.lorrilix.Feed.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +121,7 @@ public class CurrencyScreensTest {
         ListView rates = activity.findViewById(R.id.erList);
         assertTrue(Feed.await(() -> "0.0067".equals(((Map<?, ?>) rates.getAdapter().getItem(0)).get("tvRate"))));
         assertEquals("JPY/USD", text(rates.getAdapter().getView(0, null, rates), R.id.tvName));
-        assertNotNull(settings().getLastUpdateTime());
+        assertFalse(settings().getLastUpdateTime().isEmpty());
+        assertEquals(settings().getLastUpdateTime(), text(activity.getWindow().getDecorView(), R.id.tvDateTime));
     }
 }

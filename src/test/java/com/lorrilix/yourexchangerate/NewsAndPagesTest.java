@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -106,9 +107,9 @@ public class NewsAndPagesTest {
         assertEquals("https://www.nasdaq.com/", shadowOf(web).getLastLoadedUrl());
         assertTrue(text(activity.getWindow().getDecorView(), R.id.tvLicense).contains("Nasdaq"));
         shadowOf(web).setCanGoBack(true);
-        activity.onLast(null);
+        activity.findViewById(R.id.btnLast).performClick();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
-        activity.onExit(null);
+        ((ViewGroup) activity.findViewById(R.id.btnButtonLayout)).getChildAt(2).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 

@@ -52,7 +52,7 @@ public class ChartMainActivityTest {
         assertEquals(30, day.getEntries().size());
         assertEquals(195.5f, day.getEntries().get(29).getY(), 0.01f);
 
-        activity.setCharMode(activity.findViewById(R.id.btn1y));
+        activity.findViewById(R.id.btn1y).performClick();
         assertFalse(activity.findViewById(R.id.btn1y).isEnabled());
         assertTrue(activity.findViewById(R.id.btn1d).isEnabled());
         LineDataSet year = shown(activity);

@@ -2,8 +2,10 @@ package com.lorrilix.yourstock;
 
 import static com.lorrilix.Feed.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.lorrilix.Feed;
@@ -34,8 +36,11 @@ public class IndicesTest {
         assertEquals("\u25bd100.00", text(list.getAdapter().getView(1, null, list), R.id.tvChange));
         assertEquals("-", text(list.getAdapter().getView(3, null, list), R.id.tvStrikePrice));
 
-        controller.get().findViewById(R.id.btnGetStockInfo).performClick();
-        assertTrue(Feed.await(() -> controller.get().findViewById(R.id.btnGetStockInfo).isEnabled()));
+        View refresh = controller.get().findViewById(R.id.btnGetStockInfo);
+        refresh.performClick();
+        assertFalse(refresh.isEnabled());
+        assertTrue(Feed.await(() -> refresh.isEnabled()
+                && text(list.getAdapter().getView(0, null, list), R.id.tvStrikePrice).equals("38,000.00")));
         controller.pause().stop().destroy();
 
         Feed.offline(() -> {

@@ -122,7 +122,7 @@ public class PortfolioTest {
         ListView items = dialog.getListView();
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Feed.await(() -> !dialog.isShowing());
+        assertTrue(Feed.await(() -> !dialog.isShowing()));
         assertEquals("NMS;MSFT;Microsoft Corporation;420;;5@@", store().getPortfolios());
         assertTrue(Feed.await(() -> ((ListView) activity.findViewById(R.id.stockPortfoliosList)).getAdapter().getCount() == 1));
     }
