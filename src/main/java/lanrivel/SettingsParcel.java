@@ -33,7 +33,7 @@ public final class SettingsParcel extends AbstractSafeParcelable {
 
     public SettingsParcel(boolean showAds, boolean testMode, boolean bannerEnabled, float density, int width,
                           boolean autoRefresh, boolean allowZoom, boolean trackImpressions) {
-        this(showAds, testMode, null, bannerEnabled, density, -1, autoRefresh, allowZoom, trackImpressions);
+        this(showAds, testMode, null, bannerEnabled, density, width, autoRefresh, allowZoom, trackImpressions);
     }
 
     @Override

@@ -121,15 +121,18 @@ public final class SignalsCollector implements Runnable, xj2 {
     private void flushPending() {
         xj2 signals = this.currentSignals();
         if (!this.pendingCalls.isEmpty() && signals != null) {
-            for (Object[] args : this.pendingCalls) {
-                if (args.length == 1) {
-                    signals.d((MotionEvent) args[0]);
-                } else if (args.length == 3) {
-                    signals.a((Integer) args[0], (Integer) args[1], (Integer) args[2]);
+            // held while replaying, so that no call is added between the replay and the clear
+            synchronized (this.pendingCalls) {
+                for (Object[] args : this.pendingCalls) {
+                    if (args.length == 1) {
+                        signals.d((MotionEvent) args[0]);
+                    } else if (args.length == 3) {
+                        signals.a((Integer) args[0], (Integer) args[1], (Integer) args[2]);
+                    }
                 }
-            }
 
-            this.pendingCalls.clear();
+                this.pendingCalls.clear();
+            }
         }
 
     }
@@ -175,7 +178,7 @@ public final class SignalsCollector implements Runnable, xj2 {
     @Override
     public final String c(Context context, View v, Activity a) {
         xj2 signals = this.currentSignals();
-        return signals != null ? signals.c(context, v, null) : "";
+        return signals != null ? signals.c(context, v, a) : "";
     }
 
     @Override

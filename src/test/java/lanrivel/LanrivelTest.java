@@ -54,6 +54,7 @@ public class LanrivelTest {
         assertFalse(read.autoRefresh);
         assertTrue(read.allowZoom);
         assertTrue(read.trackImpressions);
+        assertEquals(320, roundTrip(new SettingsParcel(true, false, true, 2.5f, 320, false, true, true)).width);
     }
 
     // keeps the SDK's executor busy until the latch is counted down
