@@ -69,8 +69,22 @@ public final class Feed {
         withPort(port, body);
     }
 
+    // the connections wait until the body has run, and then fail
+    public static void failingAfter(Runnable body) {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            withPort(socket.getLocalPort(), body);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     // a server answers every request with a reply that is no feed
     public static void unreadable(Runnable body) {
+        serving("<html>Service unavailable</html>", body);
+    }
+
+    // a server answers every request with the given reply
+    public static void serving(String text, Runnable body) {
         HttpServer server;
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -78,7 +92,7 @@ public final class Feed {
             throw new AssertionError(e);
         }
         server.createContext("/", exchange -> {
-            byte[] reply = "<html>Service unavailable</html>".getBytes(StandardCharsets.UTF_8);
+            byte[] reply = text.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
             exchange.close();

@@ -84,6 +84,16 @@ public class NewsAndPagesTest {
     }
 
     @Test
+    public void anItemWithoutADateIsListedWithAnEmptyOne() {
+        Feed.serving("<rss><channel><item><title>Undated</title></item>"
+                + "<item><title>Dated</title><pubDate>Wed, 10 Jan 2024 09:00:00 GMT</pubDate></item></channel></rss>", () -> {
+            ListView list = news(start(ErNewsActivity.class, new Intent().putExtra("currency", "USD").putExtra("country", "United States")), 2);
+            assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.tvNewsPubDate));
+            assertEquals("Wed, 10 Jan 2024 09:00:00 GMT", text(list.getAdapter().getView(1, null, list), R.id.tvNewsPubDate));
+        });
+    }
+
+    @Test
     public void aStocksNewsAndTheWorldFinanceNews() {
         StockNewsActivity stock = start(StockNewsActivity.class, new Intent().putExtra("stockNumber", "AAPL")
                 .putExtra("stockName", "Apple Inc.").putExtra("stockType", "NMS").putExtra("from", 0));

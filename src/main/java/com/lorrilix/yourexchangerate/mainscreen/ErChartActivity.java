@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorrilix.yourusstockcurrency.R;
 
@@ -108,6 +109,8 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				dismissProgress();
+			} else {
+				Toast.makeText(ErChartActivity.this, getString(R.string.str_update_failed), Toast.LENGTH_SHORT).show();
 			}
 			dismissProgress();
 		}

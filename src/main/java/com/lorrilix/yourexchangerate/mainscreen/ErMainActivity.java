@@ -774,7 +774,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         bindViews();
         updateFlag();
 
-        dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+        dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String lastTime = settings.getAmountInput();
         amountInput.setText(lastTime);
         @SuppressWarnings("unused")
@@ -801,6 +801,9 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         }
         super.onDestroy();
         dismissProgress();
+        if (fetchTask != null) {
+            fetchTask.cancel(true);
+        }
 
         // Save current currency amount input text
         settings.setAmountInput(amountInput.getText().toString().trim());

@@ -10,6 +10,7 @@ import com.lorrilix.yourusstockcurrency.R;
 import adapter.StockResultAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -51,6 +52,7 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 		resultCode = 1;
 		// up to three attempts, each with a longer timeout
 		for (int i = 0; i <= 2; i++) {
+			InputStream in = null;
 			try {
 				URL url = new URL(params[0]);
 				URLConnection urlConn = url.openConnection();
@@ -61,7 +63,8 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 						.newInstance();
 				factory.setNamespaceAware(false);
 				XmlPullParser parser = factory.newPullParser();
-				parser.setInput(urlConn.getInputStream(), "UTF-8");
+				in = urlConn.getInputStream();
+				parser.setInput(in, "UTF-8");
 				int eventType = parser.getEventType();
 
 				titles.clear();
@@ -92,6 +95,10 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 					} else if ((eventType == XmlPullParser.END_TAG)
 							&& (parser.getName().equalsIgnoreCase("item"))) {
 						startItem = false;
+						// an item without a date gets an empty one, so that each date stays with its title
+						while (pubDates.size() < titles.size()) {
+							pubDates.add("");
+						}
 					}
 					eventType = parser.next();
 				}
@@ -101,6 +108,11 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 				resultCode = 2;
 			} catch (IOException e) {
 				resultCode = 2;
+			} finally {
+				try {
+					if (in != null) in.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		itemCount = titles.size();
@@ -109,7 +121,7 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 		for (int j = 0; j < itemCount; j++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("tvNewDescription", titles.get(j));
-			map.put("tvNewsPubDate", pubDates.get(j));
+			map.put("tvNewsPubDate", j < pubDates.size() ? pubDates.get(j) : "");
 			items.add(map);
 		}
 		return items;
