@@ -101,10 +101,10 @@ public class CompanyRowsTask extends Thread
             String line = "";
 
             status = 103;
+            retryCount ++;
             try{
                 url         = new URL(this.url);
                 connection  = url.openConnection();
-                retryCount ++;
                 connection.setConnectTimeout(3000 + 1000*retryCount);
                 connection.setReadTimeout   (3000 + 1000*retryCount);
 
@@ -119,7 +119,9 @@ public class CompanyRowsTask extends Thread
 
                 status = 102;
             }
-            catch(Exception e){ }
+            catch(Exception e){
+                try{ if(in != null) in.close(); }catch(Exception ignored){ }
+            }
 
             if(status == 102){
                 break;

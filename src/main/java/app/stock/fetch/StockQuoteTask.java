@@ -130,10 +130,10 @@ public class StockQuoteTask extends Thread
             String line = "";
 
             status = 101;
+            retryCount ++;
             try{
                 url         = new URL(this.url);
                 connection  = url.openConnection();
-                retryCount ++;
                 connection.setConnectTimeout(3000 + 1000*retryCount);
                 connection.setReadTimeout   (3000 + 1000*retryCount);
 
@@ -148,7 +148,9 @@ public class StockQuoteTask extends Thread
 
                 status = 100;
             }
-            catch(Exception e){ }
+            catch(Exception e){
+                try{ if(in != null) in.close(); }catch(Exception ignored){ }
+            }
 
             if(status == 100){
                 break;

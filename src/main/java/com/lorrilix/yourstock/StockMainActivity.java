@@ -1006,7 +1006,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         numberFormatPopup = new android.widget.PopupWindow(
                 view, width, height, false);
 
-        numberFormatPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
+        numberFormatPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         numberFormatPopup.setFocusable(true);
         numberFormatPopup.setOutsideTouchable(false);
         numberFormatPopup.update();
@@ -1133,7 +1133,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         themePopup = new PopupWindow(view, width, height, false);
 
-        themePopup.showAtLocation(view, Gravity.CENTER, 0, 0);
+        themePopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         themePopup.setFocusable(true);
         themePopup.setOutsideTouchable(false);
         themePopup.update();

@@ -2,6 +2,7 @@ package com.lorrilix.yourstock;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,7 +102,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
              boolean found=false;
              if(stockNo.startsWith("^"))stockNo=stockNo.substring(1,stockNo.length());
              for(int j=0;j<len;j++){
-             	if(stock_exchanges[j][0]==stockType){
+             	if(stock_exchanges[j][0].equals(stockType)){
              		found=true;
              		break;
              	}
@@ -157,7 +158,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
                         if(stockNo.startsWith("^"))stockNoDisp=stockNo.substring(1,stockNo.length());
                         boolean found=false;
                         for(int j=0;j<len;j++){
-                        	if(stock_exchanges[j][0]==stockType){
+                        	if(stock_exchanges[j][0].equals(stockType)){
                         		found=true;
                         		break;
                         	}
@@ -201,7 +202,7 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 			 String strTemp=searchInput.getText().toString().trim();
 			 if(strTemp.length() > 0){
 	          showProgress(getResString(R.string.str_us_stock_searching));
-	          String strEnc=strTemp.replace(" ","%20");
+	          String strEnc=Uri.encode(strTemp);
 	          String strUrl=AppConstants.SEARCH_URL_PREFIX+strEnc+AppConstants.SEARCH_URL_SUFFIX;
 	          StockDataFetcher thread=new StockDataFetcher(handler,strUrl,true);
 		      thread.start();

@@ -78,4 +78,12 @@ public class GoogleFeedsTest {
         assertEquals("195.50", field(rows.getData(), 0, AppConstants.FIELD_PRICE));
         assertEquals("+3.25", field(rows.getData(), 0, AppConstants.FIELD_CHANGE));
     }
+
+    @Test
+    public void aMalformedAddressEndsInTheFailureCodes() {
+        new StockQuoteTask(handler, "no address", 2, true).start();
+        assertEquals(101, reply(1).what);
+        new CompanyRowsTask(handler, "no address", true).start();
+        assertEquals(103, reply(2).what);
+    }
 }

@@ -3,9 +3,11 @@ package com.lorrilix.yourstock;
 import static com.lorrilix.Feed.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import common.SettingsStore;
@@ -31,10 +34,14 @@ public class ChartMainActivityTest {
         Feed.install();
     }
 
-    private static ChartMainActivity start(String symbol, String name) {
+    private static ActivityController<ChartMainActivity> build(String symbol, String name) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChartMainActivity.class)
                 .putExtra("stockNumber", symbol).putExtra("stockName", name).putExtra("stockType", "NMS");
-        return Robolectric.buildActivity(ChartMainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChartMainActivity.class, intent).setup();
+    }
+
+    private static ChartMainActivity start(String symbol, String name) {
+        return build(symbol, name).get();
     }
 
     private static LineDataSet shown(ChartMainActivity activity) {
@@ -63,6 +70,20 @@ public class ChartMainActivityTest {
         ChartMainActivity next = start("AAPL", "Apple Inc.");
         assertFalse(next.findViewById(R.id.btn1y).isEnabled());
         assertEquals("1Y", shown(next).getLabel());
+    }
+
+    @Test
+    public void aChartClosedWhileLoadingLeavesTheNextOneItsOwnProgress() {
+        Feed.failingAfter(() -> {
+            ActivityController<ChartMainActivity> closed = build("AAPL", "Apple Inc.");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            closed.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+            ActivityController<ChartMainActivity> next = build("MSFT", "Microsoft Corporation");
+            assertNotSame(progress, ShadowDialog.getLatestDialog());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            next.pause().stop().destroy();
+        });
     }
 
     @Test

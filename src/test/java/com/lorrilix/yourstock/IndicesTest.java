@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndicesTest {
@@ -48,5 +49,12 @@ public class IndicesTest {
             ListView saved = next.findViewById(R.id.stockList);
             assertEquals("38,000.00", text(saved.getAdapter().getView(0, null, saved), R.id.tvStrikePrice));
         });
+    }
+
+    @Test
+    public void aFailureThatArrivesAfterTheScreenIsClosedShowsNoDialog() {
+        Feed.failingAfter(() -> Robolectric.buildActivity(StockIndicesMainActivity.class).setup().pause().stop().destroy());
+        // only the progress was shown: the error came to a closed screen
+        assertFalse(Feed.await(() -> ShadowDialog.getShownDialogs().size() > 1));
     }
 }

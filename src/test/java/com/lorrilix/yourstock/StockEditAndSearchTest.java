@@ -57,6 +57,9 @@ public class StockEditAndSearchTest {
         ListView results = activity.findViewById(R.id.stockList);
         assertTrue(Feed.await(() -> results.getAdapter().getCount() == 1));
         assertEquals("MSFT", text(results.getAdapter().getView(0, null, results), R.id.stock_number));
+        ListView kept = search("berkshire").findViewById(R.id.stockList);
+        assertTrue(Feed.await(() -> kept.getAdapter().getCount() == 1));
+        assertEquals("BRK.B", text(kept.getAdapter().getView(0, null, kept), R.id.stock_number));
         results.performItemClick(null, 0, 0);
         assertEquals("MSFT " + activity.getString(R.string.str_has_existed_in_list), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

@@ -193,6 +193,7 @@ public class ChartMainActivity extends Activity {
 			adManager.destroy();
 		}
 		super.onDestroy();
+		dismissProgress();
 	}
 
 	@Override

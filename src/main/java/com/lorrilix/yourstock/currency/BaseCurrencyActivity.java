@@ -68,8 +68,8 @@ public class BaseCurrencyActivity extends Activity {
 			String code = currencyCodes[i];
 
 			if (baseCurrency.equals(code)) {
-				Log.d("a", "devtag baseCurrencyIndex=" + selectedIndex);
 				selectedIndex = i;
+				Log.d("a", "devtag baseCurrencyIndex=" + selectedIndex);
 			}
 
 			map.put("tvName", code);

@@ -372,7 +372,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		dateText.setText(prefs.getLastUpdateTime());
 
 		refreshHandler = new RateHandler();
-		dateFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		updateFlag();
 		setupRateList();
@@ -394,6 +394,9 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 		}
 		super.onDestroy();
 		dismissProgress();
+		if (fetchTask != null) {
+			fetchTask.cancel(true);
+		}
 	}
 
 	@Override

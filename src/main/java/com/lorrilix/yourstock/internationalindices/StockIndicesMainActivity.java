@@ -68,6 +68,10 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         @Override
         public void handleMessage(Message message)
         {
+            if (isDestroyed())
+            {
+                return;
+            }
             switch (message.what)
             {
                 case 1:
@@ -216,6 +220,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         int count = data.getInt("CidSize");
         if (count <= 0)
         {
+            resetStockItems();
             dismissProgress();
         	return;
         }

@@ -280,7 +280,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
                 boolean needRemovePeriod = false;
                 for (int j = 0; j < stock_table_count; j++) {
-                    if (AppConstants.SYMBOL_TABLE[j][0] == market) {
+                    if (AppConstants.SYMBOL_TABLE[j][0].equals(market)) {
                         needRemovePeriod = true;
                         break;
                     }
@@ -421,7 +421,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
             boolean needRemovePeriod = false;
             for (int j = 0; j < stock_table_count; j++) {
-                if (AppConstants.SYMBOL_TABLE[j][0] == market) {
+                if (AppConstants.SYMBOL_TABLE[j][0].equals(market)) {
                     needRemovePeriod = true;
                     break;
                 }
@@ -468,7 +468,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
             boolean needRemovePeriod = false;
             for (int j = 0; j < count; j++) {
-                if (AppConstants.SYMBOL_TABLE[j][0] == stockMarkets[i]) {
+                if (AppConstants.SYMBOL_TABLE[j][0].equals(stockMarkets[i])) {
                     needRemovePeriod = true;
                     break;
                 }
@@ -534,7 +534,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
         boolean needRemovePeriod = false;
         for (int j = 0; j < count; j++) {
-            if (AppConstants.SYMBOL_TABLE[j][0] == market) {
+            if (AppConstants.SYMBOL_TABLE[j][0].equals(market)) {
                 needRemovePeriod = true;
                 break;
             }
@@ -745,7 +745,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
                 boolean needRemovePeriod = false;
                 for (int j = 0; j < count2; j++) {
-                    if (AppConstants.SYMBOL_TABLE[j][0] == stockMarkets[i]) {
+                    if (AppConstants.SYMBOL_TABLE[j][0].equals(stockMarkets[i])) {
                         needRemovePeriod = true;
                         break;
                     }
@@ -826,19 +826,19 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                     if (profit > 0)
                     {
                         item.put("tvTotalProfit", "+" + portfolioNumberFormat.format(Math.abs(profit)));
-                        profitPercentage = portfolioNumberFormat.format(Math.abs(profit * 100 / totalBuyValue));
+                        profitPercentage = portfolioNumberFormat.format(Math.abs(totalBuyValue == 0 ? 0 : profit * 100 / totalBuyValue));
                         item.put("tvProfitChange", "+" + profitPercentage + "%");
                     }
                     else if (profit < 0)
                     {
                         item.put("tvTotalProfit", "-" + portfolioNumberFormat.format(Math.abs(profit)));
-                        profitPercentage = portfolioNumberFormat.format(Math.abs(profit * 100 / totalBuyValue));
+                        profitPercentage = portfolioNumberFormat.format(Math.abs(totalBuyValue == 0 ? 0 : profit * 100 / totalBuyValue));
                         item.put("tvProfitChange", "-" + profitPercentage + "%");
                     }
                     else
                     {
                         item.put("tvTotalProfit", portfolioNumberFormat.format(Math.abs(profit)));
-                        profitPercentage = portfolioNumberFormat.format(Math.abs(profit * 100 / totalBuyValue));
+                        profitPercentage = portfolioNumberFormat.format(Math.abs(totalBuyValue == 0 ? 0 : profit * 100 / totalBuyValue));
                         item.put("tvProfitChange", profitPercentage + "%");
                     }
                 }
@@ -846,7 +846,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                 // show total
                 // allProfit+totalProfit , allBuyValue+ totalBuyValue
                 // allProfitChange+ (totalProfit*100/totalBuyValue) %
-                float percent = allProfit * 100 / allBuyValue;
+                float percent = allBuyValue == 0 ? 0 : allProfit * 100 / allBuyValue;
                 String percentage = portfolioNumberFormat.format(percent) + "%";
                 percentage = percentage.replace("-", "");
                 percentage = "(" + percentage + ")";
@@ -932,7 +932,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
             boolean needRemovePeriod = false;
             for (int j = 0; j < stock_table_count; j++) {
-                if (AppConstants.SYMBOL_TABLE[j][0] == stockMarkets[i]) {
+                if (AppConstants.SYMBOL_TABLE[j][0].equals(stockMarkets[i])) {
                     needRemovePeriod = true;
                     break;
                 }
@@ -1052,6 +1052,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
             this.adManager.destroy();
 
         super.onDestroy();
+        dismissProgress();
 
         saveAll();
         stockList.clear();
@@ -1081,6 +1082,10 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg)
         {
+            if (isDestroyed())
+            {
+                return;
+            }
             Bundle bundle;
             switch (msg.what)
             {

@@ -2,6 +2,7 @@ package com.lorrilix.yourstock.portfolios;
 
 import static com.lorrilix.Feed.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stock.PortfolioStore;
@@ -148,5 +150,13 @@ public class PortfolioTest {
             assertEquals("-", text(row(activity, 0), R.id.tvStrikePrice));
             assertEquals("1,500", text(row(activity, 0), R.id.tvTotalBuyValue));
         });
+    }
+
+    @Test
+    public void aFailureThatArrivesAfterTheScreenIsClosedShowsNoDialog() {
+        store().savePortfolios(TWO);
+        Feed.failingAfter(() -> Robolectric.buildActivity(StockPortfoliosActivity.class).setup().pause().stop().destroy());
+        // only the progress was shown: the error came to a closed screen
+        assertFalse(Feed.await(() -> ShadowDialog.getShownDialogs().size() > 1));
     }
 }
