@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class StockEditAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(R.layout.edit_list_item, parent, false);
-        int color = theme == AppConstants.THEME_WHITE ? -16777216 : -1;
-        row.setBackgroundColor(theme == AppConstants.THEME_WHITE ? -1 : -16777216);
+        int color = theme == AppConstants.THEME_WHITE ? Color.BLACK : Color.WHITE;
+        row.setBackgroundColor(theme == AppConstants.THEME_WHITE ? Color.WHITE : Color.BLACK);
         TextView name = (TextView) row.findViewById(R.id.tvName);
         name.setText(types == null ? names.get(position) : StockIdFormatter.format(names.get(position), types.get(position)));
         name.setTextColor(color);

@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
@@ -26,11 +27,11 @@ public class StockResultAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
         boolean white = theme == AppConstants.THEME_WHITE;
-        row.setBackgroundColor(white ? -1 : -16777216);
+        row.setBackgroundColor(white ? Color.WHITE : Color.BLACK);
         for (int id : to) {
             View view = row.findViewById(id);
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(white ? -16777216 : -1);
+                ((TextView) view).setTextColor(white ? Color.BLACK : Color.WHITE);
             }
         }
         return row;

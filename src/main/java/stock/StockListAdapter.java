@@ -1,6 +1,7 @@
 package stock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,8 @@ public class StockListAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : inflater.inflate(resource, parent, false);
         Map<?, ?> item = (Map<?, ?>) getItem(position);
-        int plain = theme == AppConstants.THEME_WHITE ? -16777216 : -1;
-        row.setBackgroundColor(theme == AppConstants.THEME_WHITE ? -1 : -16777216);
+        int plain = theme == AppConstants.THEME_WHITE ? Color.BLACK : Color.WHITE;
+        row.setBackgroundColor(theme == AppConstants.THEME_WHITE ? Color.WHITE : Color.BLACK);
         for (int i = 0; i < KEYS.length; i++) {
             Object value = item.get(KEYS[i]);
             String text = value == null || value.equals("e") ? "-" : value.toString();
@@ -48,7 +49,7 @@ public class StockListAdapter extends SimpleAdapter {
             if (signed && text.startsWith("+")) {
                 view.setTextColor(-16744448);
             } else if (signed && text.startsWith("-") && text.length() > 1) {
-                view.setTextColor(-65536);
+                view.setTextColor(Color.RED);
             } else {
                 view.setTextColor(plain);
             }

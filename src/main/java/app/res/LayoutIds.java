@@ -1,5 +1,7 @@
 package app.res;
 
+import com.lorrilix.yourusstockcurrency.R;
+
 public final class LayoutIds {
-    public static final int layoutId = 2130968620;
+    public static final int layoutId = R.layout.activity_main;
 }

@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class StockIndicesAdapter extends SimpleAdapter {
         LinearLayout itemLayout = (LinearLayout) convertView.findViewById(R.id.stock_list_item_layout);
         int upDownStatus = 0;
         if (uiChange.equals("0")) {
-            itemLayout.setBackgroundColor(-1);
+            itemLayout.setBackgroundColor(Color.WHITE);
         } else if (uiChange.equals("1")) {
             itemLayout.setBackgroundColor(805293056);
         } else if (uiChange.equals("2")) {
@@ -77,21 +78,21 @@ public class StockIndicesAdapter extends SimpleAdapter {
         ((TextView) convertView.findViewById(R.id.tvStockNumber)).setText(stockNumber);
         String stockName = (String) rowData.get("tvStockName");
         TextView tvStockName = (TextView) convertView.findViewById(R.id.tvStockName);
-        tvStockName.setTextColor(-16777216);
+        tvStockName.setTextColor(Color.BLACK);
         tvStockName.setText(stockName);
         String time = (String) rowData.get("tvTime");
         TextView tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-        tvTime.setTextColor(-7829368);
+        tvTime.setTextColor(Color.GRAY);
         tvTime.setText(time);
         String strikePrice = (String) rowData.get("tvStrikePrice");
         TextView tvStrikePrice = (TextView) convertView.findViewById(R.id.tvStrikePrice);
         tvStrikePrice.setText(strikePrice);
-        tvStrikePrice.setTextColor(-16777216);
+        tvStrikePrice.setTextColor(Color.BLACK);
         boolean hideChange = strikePrice != null && strikePrice.equals("-");
         String changeValue = (String) rowData.get("tvChange");
         TextView tvChange = (TextView) convertView.findViewById(R.id.tvChange);
         if (hideChange || changeValue.equals("-")) {
-            tvChange.setTextColor(-16777216);
+            tvChange.setTextColor(Color.BLACK);
             tvChange.setText("-");
         } else {
             if (changeValue.length() > 0) {
@@ -101,10 +102,10 @@ public class StockIndicesAdapter extends SimpleAdapter {
                     upDownStatus = 1;
                 } else if (changeValue.substring(0, 1).equals("-")) {
                     changeValue = "\u25bd" + changeValue.substring(1, changeValue.length());
-                    tvChange.setTextColor(-65536);
+                    tvChange.setTextColor(Color.RED);
                     upDownStatus = 2;
                 } else {
-                    tvChange.setTextColor(-16777216);
+                    tvChange.setTextColor(Color.BLACK);
                 }
             }
             tvChange.setText(changeValue);
@@ -116,9 +117,9 @@ public class StockIndicesAdapter extends SimpleAdapter {
                 tvChangePercent.setTextColor(-16744448);
                 changePercent = "+" + changePercent;
             } else if (upDownStatus == 2) {
-                tvChangePercent.setTextColor(-65536);
+                tvChangePercent.setTextColor(Color.RED);
             } else {
-                tvChangePercent.setTextColor(-16777216);
+                tvChangePercent.setTextColor(Color.BLACK);
             }
             if (!changePercent.equals("-")) {
                 changePercent = changePercent + "%";
@@ -137,7 +138,7 @@ public class StockIndicesAdapter extends SimpleAdapter {
         LinearLayout itemLayout = (LinearLayout) convertView.findViewById(R.id.stock_list_item_layout);
         int upDownStatus = 0;
         if (uiChange.equals("0")) {
-            itemLayout.setBackgroundColor(-16777216);
+            itemLayout.setBackgroundColor(Color.BLACK);
         } else if (uiChange.equals("1")) {
             itemLayout.setBackgroundColor(805293056);
         } else if (uiChange.equals("2")) {
@@ -154,7 +155,7 @@ public class StockIndicesAdapter extends SimpleAdapter {
         ((TextView) convertView.findViewById(R.id.tvStockNumber)).setText(stockNumber);
         String stockName = (String) rowData.get("tvStockName");
         TextView tvStockName = (TextView) convertView.findViewById(R.id.tvStockName);
-        tvStockName.setTextColor(-1);
+        tvStockName.setTextColor(Color.WHITE);
         tvStockName.setText(stockName);
         String time = (String) rowData.get("tvTime");
         TextView tvTime = (TextView) convertView.findViewById(R.id.tvTime);
@@ -163,25 +164,25 @@ public class StockIndicesAdapter extends SimpleAdapter {
         String strikePrice = (String) rowData.get("tvStrikePrice");
         TextView tvStrikePrice = (TextView) convertView.findViewById(R.id.tvStrikePrice);
         tvStrikePrice.setText(strikePrice);
-        tvStrikePrice.setTextColor(-1);
+        tvStrikePrice.setTextColor(Color.WHITE);
         boolean hideChange = strikePrice != null && strikePrice.equals("-");
         String changeValue = (String) rowData.get("tvChange");
         TextView tvChange = (TextView) convertView.findViewById(R.id.tvChange);
         if (hideChange || changeValue.equals("-")) {
-            tvChange.setTextColor(-1);
+            tvChange.setTextColor(Color.WHITE);
             tvChange.setText("-");
         } else {
             if (changeValue.length() > 0) {
                 if (changeValue.substring(0, 1).equals("+")) {
                     changeValue = "\u25b3" + changeValue.substring(1, changeValue.length());
-                    tvChange.setTextColor(-16711936);
+                    tvChange.setTextColor(Color.GREEN);
                     upDownStatus = 1;
                 } else if (changeValue.substring(0, 1).equals("-")) {
                     changeValue = "\u25bd" + changeValue.substring(1, changeValue.length());
-                    tvChange.setTextColor(-65536);
+                    tvChange.setTextColor(Color.RED);
                     upDownStatus = 2;
                 } else {
-                    tvChange.setTextColor(-1);
+                    tvChange.setTextColor(Color.WHITE);
                 }
             }
             tvChange.setText(changeValue);
@@ -190,12 +191,12 @@ public class StockIndicesAdapter extends SimpleAdapter {
         TextView tvChangePercent = (TextView) convertView.findViewById(R.id.tvChangePercent);
         if (changePercent != null && changePercent.length() > 0) {
             if (upDownStatus == 1) {
-                tvChangePercent.setTextColor(-16711936);
+                tvChangePercent.setTextColor(Color.GREEN);
                 changePercent = "+" + changePercent;
             } else if (upDownStatus == 2) {
-                tvChangePercent.setTextColor(-65536);
+                tvChangePercent.setTextColor(Color.RED);
             } else {
-                tvChangePercent.setTextColor(-1);
+                tvChangePercent.setTextColor(Color.WHITE);
             }
             if (!changePercent.equals("-")) {
                 changePercent = changePercent + "%";

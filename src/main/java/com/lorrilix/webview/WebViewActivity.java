@@ -2,6 +2,7 @@ package com.lorrilix.webview;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -78,14 +79,14 @@ public class WebViewActivity extends Activity {
 					nextButton.setTextColor(-14774017);
 				} else {
 					nextButton.setEnabled(false);
-					nextButton.setTextColor(-7829368);
+					nextButton.setTextColor(Color.GRAY);
 				}
 				if (view.canGoBack()) {
 					lastButton.setEnabled(true);
 					lastButton.setTextColor(-14774017);
 				} else {
 					lastButton.setEnabled(false);
-					lastButton.setTextColor(-7829368);
+					lastButton.setTextColor(Color.GRAY);
 				}
 			}
 		});

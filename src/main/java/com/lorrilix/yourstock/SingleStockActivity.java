@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private void showQuoteData(Bundle stockData){
 		int iSequence = 1;
 		int iColumn = AppConstants.QUOTE_KEY_COLUMN;
-		int vPriceColor = -65536;
+		int vPriceColor = Color.RED;
 
 		try{
 			String[][] quoteFields = AppConstants.FIELD_KEYS;
@@ -211,24 +212,24 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			if(themeMode == AppConstants.THEME_WHITE) {
 				if(vValue.equals("")){
 					vValue = "";
-					vPriceColor = -16777216;
+					vPriceColor = Color.BLACK;
 				}else if(vValue.startsWith("+")){
 					vPriceColor = -16744448;
 				}else if(vValue.startsWith("-")){
-					vPriceColor = -65536;
+					vPriceColor = Color.RED;
 				}else{
-					vPriceColor = -16777216;
+					vPriceColor = Color.BLACK;
 				}
 			}else{
 				if(vValue.equals("")){
 					vValue = "";
-					vPriceColor = -1;
+					vPriceColor = Color.WHITE;
 				}else if(vValue.startsWith("+")){
-					vPriceColor = -16711936;
+					vPriceColor = Color.GREEN;
 				}else if(vValue.startsWith("-")){
-					vPriceColor = -65536;
+					vPriceColor = Color.RED;
 				}else{
-					vPriceColor = -1;
+					vPriceColor = Color.WHITE;
 				}
 			}
 

@@ -218,13 +218,13 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         if (theme == AppConstants.THEME_WHITE) {
 
-            llMain.setBackgroundColor(-1);
+            llMain.setBackgroundColor(Color.WHITE);
 
             llHeadTitle.setBackgroundColor(0xFF1E90FF);
 
             llButton.setBackgroundResource(R.color.button_bar_background);
 
-            tvTitle.setTextColor(-1);
+            tvTitle.setTextColor(Color.WHITE);
 
             stockListView.setDivider(new ColorDrawable(Color.parseColor("#FFFFCC00")));
             stockListView.setDividerHeight(2);
@@ -234,11 +234,11 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         } else {
 
-            llMain.setBackgroundColor(0xFF000000);
+            llMain.setBackgroundColor(Color.BLACK);
 
             llHeadTitle.setBackgroundResource(R.color.black_theme_title_background);
 
-            tvTitle.setTextColor(-1);
+            tvTitle.setTextColor(Color.WHITE);
 
             llButton.setBackgroundResource(R.color.black_theme_bar_background);
 

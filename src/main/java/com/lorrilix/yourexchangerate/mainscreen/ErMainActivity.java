@@ -1019,7 +1019,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
     // Show wait message while rate list update
     private void showProgress() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, 1);
+            progressDialog = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
             progressDialog.setMessage(getString(R.string.str_read_stock_quote));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);

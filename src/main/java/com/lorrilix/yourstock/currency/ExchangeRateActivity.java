@@ -239,7 +239,7 @@ public class ExchangeRateActivity extends Activity implements View.OnClickListen
 
 		adapter = new RateListAdapter(this, items, R.layout.exchange_rate_list_item,
 				new String[] { "tvName", "tvRate" }, new int[] { R.id.tvName, R.id.tvRate },
-				"1000", theme, 4);
+				"1000", theme, AppConstants.decimalPlaces4);
 
 		rateList.setAdapter(adapter);
 	}

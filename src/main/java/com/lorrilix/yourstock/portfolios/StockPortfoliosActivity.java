@@ -879,8 +879,8 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                         allProfitView.setText("+" + portfolioNumberFormat.format(allProfit));
                         allProfitChangeView.setText(percentage);
                     } else if (allProfit < 0) {
-                        allProfitView.setTextColor(0xffff0000);
-                        allProfitChangeView.setTextColor(0xffff0000);
+                        allProfitView.setTextColor(Color.RED);
+                        allProfitChangeView.setTextColor(Color.RED);
                         allProfitView.setText(portfolioNumberFormat.format(allProfit));
                         allProfitChangeView.setText(percentage);
                     } else {
