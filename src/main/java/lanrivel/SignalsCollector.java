@@ -50,12 +50,12 @@ public final class SignalsCollector implements Runnable, xj2 {
         this.config = config;
         this.initialConfig = config;
         this.executor = Executors.newCachedThreadPool();
-        boolean isPreloadEnabled = ((Boolean) oq.c().b(zu.m1)).booleanValue();
+        boolean isPreloadEnabled = (Boolean) oq.c().b(zu.m1);
         this.preloadEnabled = isPreloadEnabled;
         this.signalsFactory = eo2.b(context, this.executor, isPreloadEnabled);
-        this.useSecondary = ((Boolean) oq.c().b(zu.j1)).booleanValue();
-        this.retryOnFailure = ((Boolean) oq.c().b(zu.n1)).booleanValue();
-        if (((Boolean) oq.c().b(zu.l1)).booleanValue()) {
+        this.useSecondary = (Boolean) oq.c().b(zu.j1);
+        this.retryOnFailure = (Boolean) oq.c().b(zu.n1);
+        if ((Boolean) oq.c().b(zu.l1)) {
             this.mode = 2;
         } else {
             this.mode = 1;
@@ -63,10 +63,10 @@ public final class SignalsCollector implements Runnable, xj2 {
         Context metricsContext = this.context;
         ForwardingMetricsListener forwardingListener = new ForwardingMetricsListener(this);
         gq2 loader = new gq2(this.context, lp2.b(metricsContext, this.signalsFactory), forwardingListener,
-                ((Boolean) oq.c().b(zu.k1)).booleanValue());
+                (Boolean) oq.c().b(zu.k1));
         boolean frameworkAvailable = loader.d(1);
         this.enabled = frameworkAvailable;
-        boolean asyncAllowed = ((Boolean) oq.c().b(zu.D1)).booleanValue();
+        boolean asyncAllowed = (Boolean) oq.c().b(zu.D1);
         if (!asyncAllowed) {
             lq.a();
             if (!jg0.p()) {
@@ -82,7 +82,7 @@ public final class SignalsCollector implements Runnable, xj2 {
         try {
             wg0 config = this.config;
             boolean forceRefresh = this.config.f;
-            boolean flagDisabled = ((Boolean) oq.c().b(zu.C0)).booleanValue();
+            boolean flagDisabled = (Boolean) oq.c().b(zu.C0);
             boolean vsrEnabled = !flagDisabled && forceRefresh;
             if (this.resolveMode() == 1) {
                 this.initSignals(vsrEnabled);

@@ -44,7 +44,7 @@ public class StockIndicesAdapter extends SimpleAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class StockIndicesAdapter extends SimpleAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.stock_list_item_stock_indices_activity, null);
         }
-        Map<String, Object> rowData = (Map) this.items.get(position);
+        Map<String, Object> rowData = this.items.get(position);
         String uiChange = (String) rowData.get("uiChange");
         LinearLayout itemLayout = (LinearLayout) convertView.findViewById(R.id.stock_list_item_layout);
         int upDownStatus = 0;
@@ -133,7 +133,7 @@ public class StockIndicesAdapter extends SimpleAdapter {
         if (convertView == null) {
             convertView = this.inflater.inflate(R.layout.stock_list_item_stock_indices_activity, null);
         }
-        Map<String, Object> rowData = (Map) this.items.get(position);
+        Map<String, Object> rowData = this.items.get(position);
         String uiChange = (String) rowData.get("uiChange");
         LinearLayout itemLayout = (LinearLayout) convertView.findViewById(R.id.stock_list_item_layout);
         int upDownStatus = 0;

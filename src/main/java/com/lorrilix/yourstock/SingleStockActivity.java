@@ -114,9 +114,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		int index = findPreviousIndex();
 		//if the current symbol is in the list, show the previous one (wraps to the last)
 		if(index != 100){
-			stockNumber = (String)stockNumbers.get(index);
-			stockName = (String)stockNames.get(index);
-			stockType = (String)stockTypes.get(index);
+			stockNumber = stockNumbers.get(index);
+			stockName = stockNames.get(index);
+			stockType = stockTypes.get(index);
 
 			showSymbolHeader(stockNumber, stockName);
 			fetchQuote(stockNumber, stockType);
@@ -132,9 +132,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 		//if the current symbol is in the list, show the next one (wraps to the first)
 		if(index != 100){
-			stockNumber = (String)stockNumbers.get(index);
-			stockName = (String)stockNames.get(index);
-			stockType = (String)stockTypes.get(index);
+			stockNumber = stockNumbers.get(index);
+			stockName = stockNames.get(index);
+			stockType = stockTypes.get(index);
 
 			showSymbolHeader(stockNumber, stockName);
 			fetchQuote(stockNumber, stockType);

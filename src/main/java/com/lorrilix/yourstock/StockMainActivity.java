@@ -403,7 +403,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                     map.put("uiChange", "1");
                     stockRows.add(map);
                 } else {
-                    Map map = (Map) stockRows.get(count);
+                    Map<String, Object> map = stockRows.get(count);
                     map.put("tvStockNumber", doId);
                     map.put("tvStockName", name);
                     map.put("tvStrikePrice", price);
@@ -435,7 +435,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         for (int i = 0; i < AppConstants.MAX_STOCKS; i++) {
             if (i >= stockRows.size()) break;
-            ((Map) stockRows.get(i)).put("uiChange", "1");
+            stockRows.get(i).put("uiChange", "1");
         }
 
         if (stockAdapter != null) {
@@ -461,7 +461,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         for (int i = 0; i < count; i++) {
 
-            Map item = (Map) stockRows.get(i);
+            Map<String, Object> item = stockRows.get(i);
             String stockId = stockIdentity[i][0];
             String stockName = (String) item.get("tvStockName");
             String stockPrice = (String) item.get("tvStrikePrice");
@@ -506,7 +506,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                 stockType = stockTypes[i];
                 found_index = this.findStockIndex(data, stockId, stockType);
 
-                Map rowMap = (Map) stockRows.get(i);
+                Map<String, Object> rowMap = stockRows.get(i);
                 rowMap.put("tvStockNumber",StockIdFormatter.format( stockIdentity[i][0], stockTypes[i]));
                 rowMap.put("tvStockName", stockIdentity[i][1]);
 
@@ -525,7 +525,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     String idx = String.valueOf(found_index) + "_";
 
-                    rowMap = (Map) stockRows.get(i);
+                    rowMap = stockRows.get(i);
                     rowMap.put("uiChange", "2");
 
                     timePrefix = AppConstants.FIELD_KEYS[AppConstants.FIELD_DATE_TIME][index];
@@ -619,7 +619,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
 
         for (int i = 0; i < stockRows.size(); i++) {
 
-            Map row = (Map) stockRows.get(i);
+            Map<String, Object> row = stockRows.get(i);
             String stockId = stockIdentity[i][0];
 
             if (stockId.equals("")) continue;
@@ -1217,7 +1217,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < size; i++) {
             if (i >= stockRows.size()) break;
 
-            Map m = (Map) stockRows.get(i);
+            Map<String, Object> m = stockRows.get(i);
             m.put("uiChange", "0");
         }
 

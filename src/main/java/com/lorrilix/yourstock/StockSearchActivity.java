@@ -53,9 +53,9 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 	//把使用者點選的搜尋結果股票附加寫入指定分頁。
 	protected void saveStock(int index){
 		 String  storeData = preferences.getStockList(pageKey);
-		 String stockNo=(String)stockNumbers.get(index);
-		 String stockName=(String)stockNames.get(index);
-		 String stockType=(String)stockTypes.get(index);
+		 String stockNo=stockNumbers.get(index);
+		 String stockName=stockNames.get(index);
+		 String stockType=stockTypes.get(index);
 		 String str=storeData+stockType+";"+stockNo+";"+stockName+";-;-@@";
 		 preferences.setStockData(pageKey,str); 
 		 
@@ -150,8 +150,8 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
             	    int list_size=stockNumbers.size();
             	    if(position>=0 && 
             	    position<list_size){
-            	    	String stockNo=(String)stockNumbers.get(position);  
-            	    	String stockType=(String)stockTypes.get(position);
+            	    	String stockNo=stockNumbers.get(position);  
+            	    	String stockType=stockTypes.get(position);
             	    	String[][] stock_exchanges=AppConstants.SYMBOL_TABLE;
                         int len=stock_exchanges.length;
                         String stockNoDisp=stockNo;
