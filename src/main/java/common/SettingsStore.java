@@ -129,10 +129,6 @@ public class SettingsStore {
         return prefs.getInt("quoteViewType", AppConstants.VIEW_TEXT);
     }
 
-    public boolean isAnimationEnabled() {
-        return prefs.getBoolean("animation", false);
-    }
-
     public boolean isAllStockIncluded() {
         return prefs.getBoolean("allStock", false);
     }

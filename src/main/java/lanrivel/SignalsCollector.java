@@ -60,12 +60,10 @@ public final class SignalsCollector implements Runnable, xj2 {
         } else {
             this.mode = 1;
         }
-        Context metricsContext = this.context;
         ForwardingMetricsListener forwardingListener = new ForwardingMetricsListener(this);
-        gq2 loader = new gq2(this.context, lp2.b(metricsContext, this.signalsFactory), forwardingListener,
+        gq2 loader = new gq2(this.context, lp2.b(this.context, this.signalsFactory), forwardingListener,
                 (Boolean) oq.c().b(zu.k1));
-        boolean frameworkAvailable = loader.d(1);
-        this.enabled = frameworkAvailable;
+        this.enabled = loader.d(1);
         boolean asyncAllowed = (Boolean) oq.c().b(zu.D1);
         if (!asyncAllowed) {
             lq.a();

@@ -52,7 +52,6 @@ public class CompanyRowsTask extends Thread
                 int count = jsonArray2.length();
                 i = count;
                 for(int row = 0; row < count; row++){
-                    String stockNumber      = String.valueOf(row);
                     JSONObject jsonObj      = (JSONObject) jsonArray2.get(row);
                     JSONArray jsonArray3    = (JSONArray)  jsonObj.get("values");
 

@@ -55,9 +55,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 	/* *==== Button on Bottom Layout listener==== */
 	private void initButtons(){
-		TextView name = (TextView) findViewById(R.id.tvStockTitle);
-		TextView time = (TextView) findViewById(R.id.tvTime);
-
 		switchModeButton = (Button) findViewById(R.id.btnSwitchMode);
 		switchModeButton.setOnClickListener(this);
 
@@ -109,7 +106,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 	//Go previous stocks for switch
 	private void showPreviousStock(){
-		int totalSuggestions = stockNumbers.size();
 		//get the symobol before current one
 		int index = findPreviousIndex();
 		//if the current symbol is in the list, show the previous one (wraps to the last)
@@ -125,8 +121,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 	//Go next stocks for switch
 	private void showNextStock(){
-		int totalSuggestions = stockNumbers.size();
-
 		//get the next symobol after current one
 		int index = findNextIndex();
 
@@ -159,9 +153,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 				showProgress(blockMsg);
 				disableRefresh();
-				
-				//The CID url is read but not requested here
-				String crumbIdUrl = getResString(R.string.str_new_google_get_cid);
 			}else{
 
 				Thread thread;
@@ -643,9 +634,6 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		settings = new SettingsStore(this);
-		int queryMethod = settings.getQuoteViewType();
-
-		boolean enableAnimate = settings.isAnimationEnabled();
 		yahooSuffix = settings.getLocale();
 		
 		themeMode = settings.getTheme();

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,13 +56,11 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 		int checkedFlagSize=checkedFlags.size();
 		for(int i=0;i < checkedFlagSize;i++){
 			if(checkedFlags.get(i)==1){
-				 String number=stockNumbers.get(i).trim();
 				 stockNumbers.remove(i);
 				 stockNames.remove(i);
 				 checkedFlags.remove(i);
 				 stockTypes.remove(i);
-				 int index=i-1;
-				 i=index;
+				 i--;
 				 checkedFlagSize=checkedFlags.size();
 			}
 		}
@@ -250,9 +247,6 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 			R.layout.activity_stock_edit_black); 
 		Bundle bundle_g=getIntent().getExtras();
 		pageKey=bundle_g.getString("page");
-		ArrayAdapter<String> arrayAdapter=new 
-		ArrayAdapter<String>(StockEditActivity.this,
-				android.R.layout.simple_list_item_1);
 		stockNumbers = new ArrayList<String>();
 		stockNames=new ArrayList<String>();
 		checkedFlags = new ArrayList<Integer>();

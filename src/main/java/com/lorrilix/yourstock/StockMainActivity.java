@@ -488,13 +488,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
             boolean decrementCount) {
 
         try {
-            int sourceCount = AppConstants.FIELD_KEYS.length;
             int index = AppConstants.COL_STOCK_NUMBER;
 
-            NumberFormat formatter = NumberFormat.getInstance();
-            formatter.setMinimumFractionDigits(2);
-
-            int tableSize = data.getInt("StockSize");
             int listSize = stockRows.size();
 
             int found_index = 0;
@@ -610,12 +605,6 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void resetRowsAfterError() {
-
-        int count = AppConstants.FIELD_KEYS.length;
-        int sourceIndex = AppConstants.COL_STOCK_NUMBER;
-
-        NumberFormat formatter = NumberFormat.getInstance();
-        formatter.setMinimumFractionDigits(2);
 
         for (int i = 0; i < stockRows.size(); i++) {
 

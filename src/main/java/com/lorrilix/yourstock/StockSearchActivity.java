@@ -191,7 +191,6 @@ public class StockSearchActivity extends Activity implements View.OnClickListene
 	//顯示搜尋等待訊息，若已有進度框則更新其文字內容。
 	private void showProgress(String msg){
 		if(progressDialog == null){
-			String message=getResString(R.string.str_stock_info);
 			progressDialog = ProgressDialog.show(StockSearchActivity.this, null, msg);
 		 }else progressDialog.setMessage(msg);
 	}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -79,8 +78,6 @@ public class ErDefaultCurrencyActivity extends Activity
 		setContentView(R.layout.activity_defualt_currency);
 		prefs = new SettingsStore(this);
 		prefs.getCurrencyCodes();
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
-				this, android.R.layout.simple_list_item_1);
 		currencyNames = new ArrayList<>();
 		currencyDetails = new ArrayList<>();
 		cancelButton = (Button) findViewById(R.id.btnCancel);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -108,8 +107,6 @@ public class ErEditActivity extends Activity implements View.OnClickListener {
 		} else {
 			setContentView(R.layout.activity_exchange_rate_edit_black);
 		}
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
-				this, android.R.layout.simple_list_item_1);
 		currencyNames = new ArrayList<>();
 		currencyDetails = new ArrayList<>();
 		checkedStates = new ArrayList<>();

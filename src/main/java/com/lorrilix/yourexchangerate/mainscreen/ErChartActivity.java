@@ -87,7 +87,6 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 				}
 			}
 
-			msg = new Message();
 			msg.what = choice;
 			msg.setData(bundle);
 			messageHandler.sendMessage(msg);

@@ -777,8 +777,6 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String lastTime = settings.getAmountInput();
         amountInput.setText(lastTime);
-        @SuppressWarnings("unused")
-        String preset = resString(R.string.app_name);
 
         setupRateList();
         applyTheme(themeId);

@@ -226,8 +226,6 @@ public class ErNewsActivity extends Activity {
 		currency = bundle.getString("currency").trim();
 		country = bundle.getString("country").trim();
 
-		boolean showFullAd = bundle.getBoolean("fullAd");
-
 		updateTitle();
 		newsList = (ListView) findViewById(R.id.stockNewsList);
 		setupListClick();

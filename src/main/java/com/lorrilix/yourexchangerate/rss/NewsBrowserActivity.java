@@ -86,7 +86,6 @@ public class NewsBrowserActivity extends Activity {
 
 		Bundle bundle = getIntent().getExtras();
 		String url = bundle.getString("stockURL");
-		String appName = getResString(R.string.app_name);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
 		progressBar.setProgress(0);
 

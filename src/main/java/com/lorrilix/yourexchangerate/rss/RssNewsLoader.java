@@ -143,7 +143,6 @@ public class RssNewsLoader extends AsyncTask<String, Void, List<Map<String, Obje
 						R.id.tvNewsDescription, R.id.tvNewsPubDate }, themeId);
 		listView.setAdapter(adapter);
 		Message msg = new Message();
-		msg = new Message();
 		msg.what = resultCode;
 		handler.sendMessage(msg);
 	}

@@ -27,7 +27,6 @@ import common.AppConstants;
 import common.SettingsStore;
 import yahoo.YahooQuoteTask;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -288,20 +287,12 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     	try {
 	        String[][] parameters = AppConstants.FIELD_KEYS;
 
-	    	int para = AppConstants.FIELD_KEYS.length;
 	    	int fieldIndex = AppConstants.QUOTE_KEY_COLUMN;
 	    	int index = 0;
-	    	int stockCount = 0;
 	    	int queryCount = 0;
 	    	
 	    	Map<String, Object> stockItem;
 
-	    	NumberFormat percentFormat = NumberFormat.getInstance();
-	    	percentFormat.setMinimumFractionDigits(2);
-	    	
-	    	// num of exist stock
-	    	stockCount = data.getInt("StockSize");
-	    	
 	    	// num of query stock
 	    	queryCount = stockItems.size();
 	    	

@@ -607,7 +607,6 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
             int count2 = 0; // counter
 
             for (int i = 0; i < portfolioLength && AppConstants.MAX_STOCKS > 0; i++, count2++) {
-                Map<String, Object> m = new HashMap<String, Object>();
                 String[] temp2 = portfolios[count2].split(";");
                 String market = temp2[0];
                 String number = temp2[1];
@@ -734,11 +733,9 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
             for (int i = 0; i < count; i++) {
                 int index = findStockIndex(bundle, stockSymbols[i], stockMarkets[i]);
                 Map<String, Object> item = stockList.get(i);
-                String stock_market = "";
 
                 // remove period exchange number. example 000001.ss --> 000001
                 symbol_number = stockSymbols[i];
-                stock_market = stockMarkets[i];
 
                 if (symbol_number.startsWith("^"))
                     symbol_number = symbol_number.substring(1, symbol_number.length());
@@ -755,14 +752,6 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                     int dotIndex = symbol_number.lastIndexOf(".");
                     if (dotIndex > 0)
                         symbol_number = symbol_number.substring(0, dotIndex);
-                }
-                // look up the market's table entry (result unused)
-                String stockMarketTable = "";
-                for (int j = 0; j < AppConstants.SYMBOL_TABLE.length; j++) {
-                    if (AppConstants.SYMBOL_TABLE[j][0].equals(stock_market)) {
-                        stockMarketTable = AppConstants.SYMBOL_TABLE[j][1];
-                        break;
-                    }
                 }
                 item.put("tvStockNumber", symbol_number);
                 item.put("tvStockName", stockNames[i]);
@@ -919,10 +908,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
         for (int i = 0; i < list_size; i++) {
             String symbol_number;
-            String stock_market;
-            Map<String, Object> data = stockList.get(i);
             symbol_number = stockSymbols[i];
-            stock_market = stockMarkets[i];
 
             // remove exchange number. example 000001.ss
             int stock_table_count = AppConstants.SYMBOL_TABLE.length;
