@@ -21,9 +21,9 @@ public class StockIndicesAdapter extends SimpleAdapter {
     private List<Map<String, Object>> items;
     private int style;
 
-    public StockIndicesAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to, int styleForAd) {
+    public StockIndicesAdapter(Context context, List<Map<String, Object>> data, int resource, String[] from, int[] to, int style) {
         super(context, data, resource, from, to);
-        this.style = styleForAd;
+        this.style = style;
         this.inflater = LayoutInflater.from(context);
         this.items = data;
     }

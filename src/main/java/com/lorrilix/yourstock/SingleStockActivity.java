@@ -51,7 +51,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	private StockHandler handler;
 	private ArrayList<String> stockTypes, stockNumbers, stockNames;
 	private GoogleQuoteTask quoteTask; //For Google
-	private String yahooSuffix;
+	private String locale;
 
 	/* *==== Button on Bottom Layout listener==== */
 	private void initButtons(){
@@ -159,7 +159,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 				String url;
 				if(AppConstants.USE_YAHOO){
 					String urlPattern = "";
-					urlPattern = getString(R.string.new_yahoo_details_url, yahooSuffix);
+					urlPattern = getString(R.string.new_yahoo_details_url, locale);
 
 					url = urlPattern + symbolNew;
 					
@@ -309,7 +309,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 	 */
 	private void showSymbolHeader(String stockNumber, String stockName){
 
-		int common = AppConstants.SYMBOL_TABLE.length;
+		int exchangeCount = AppConstants.SYMBOL_TABLE.length;
 		boolean foundExchangeName = false;
 
 		//Cut off the first "^" if exchange is index
@@ -317,7 +317,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 			stockNumber = stockNumber.substring(1, stockNumber.length());
 		}
 
-		for (int i = 0; i < common; i++){
+		for (int i = 0; i < exchangeCount; i++){
 			if(TextUtils.equals(AppConstants.SYMBOL_TABLE[i][0], stockType)){
 				foundExchangeName = true;
 				break;
@@ -326,9 +326,9 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 
 		//For other exchanges, cut off the suffix after the last "."
 		if(!foundExchangeName){
-			int Index = stockNumber.lastIndexOf(".");
-			if(Index > 0){
-				stockNumber = stockNumber.substring(0, Index);
+			int index = stockNumber.lastIndexOf(".");
+			if(index > 0){
+				stockNumber = stockNumber.substring(0, index);
 			}
 		}
 
@@ -634,7 +634,7 @@ public class SingleStockActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 
 		settings = new SettingsStore(this);
-		yahooSuffix = settings.getLocale();
+		locale = settings.getLocale();
 		
 		themeMode = settings.getTheme();
 		if(themeMode == AppConstants.THEME_WHITE){ //day mode

@@ -182,7 +182,7 @@ public class StockEditActivity extends Activity implements  OnClickListener {
         txtViewMsg.setText(strMsg);
         Button btnOK=(Button) dialog.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteCheckedItems();
 			    dialog.dismiss();
 					
@@ -190,7 +190,7 @@ public class StockEditActivity extends Activity implements  OnClickListener {
 		});
 		Button btnCancel=(Button) dialog.findViewById(R.id.btnCancel);
 		btnCancel.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();	
 			}
 			

@@ -71,7 +71,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     private android.widget.PopupWindow numberFormatPopup;
     private android.widget.PopupWindow themePopup;
     private String yahooUrlArg;
-    private AdManager streamingHelper;
+    private AdManager adManager;
     private DataFetchThread dataThread = null;
     private String[][] stockIdentity = new String[AppConstants.MAX_STOCKS][2];
     private String[] stockTypes = new String[AppConstants.MAX_STOCKS];
@@ -89,7 +89,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     }
 
     private boolean paused = false;
-    private boolean streamingEnabled = AppConstants.ADS_ENABLED;
+    private boolean adsEnabled = AppConstants.ADS_ENABLED;
     private boolean refreshing = AppConstants.REFRESHING_DEFAULT;
     private Toast toast = null;
     ActivityResultLauncher<Intent> editorLauncher =
@@ -174,8 +174,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     {
         new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                switch (arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
                     case R.id.rbDataSource1:
                         dataSourceIndex = 0;
                         break;
@@ -1365,17 +1365,17 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         setItemClickListener();
         reloadStocks();
 
-        if (streamingEnabled) {
-            streamingHelper = new AdManager(this);
-            streamingHelper.load();
+        if (adsEnabled) {
+            adManager = new AdManager(this);
+            adManager.load();
         }
     }
 
     @Override
     public void onDestroy() {
 
-        if (streamingEnabled) {
-            streamingHelper.destroy();
+        if (adsEnabled) {
+            adManager.destroy();
         }
 
         super.onDestroy();
@@ -1388,8 +1388,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onPause() {
 
-        if (streamingEnabled) {
-            streamingHelper.pause();
+        if (adsEnabled) {
+            adManager.pause();
         }
 
         super.onPause();
@@ -1400,8 +1400,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        if (streamingEnabled) {
-            streamingHelper.resume();
+        if (adsEnabled) {
+            adManager.resume();
         }
 
         if (busy) {

@@ -48,7 +48,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     private AdManager adManager;
     private boolean adsEnabled;
 
-    private String baseUrl;
+    private String locale;
 
     private String[][] stockInfo = new String[AppConstants.MAX_STOCKS][2];
     private String[] exchangeCodes = new String[AppConstants.MAX_STOCKS];
@@ -667,7 +667,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
 	    	{
 	    		if (AppConstants.USE_YAHOO)
 	    		{
-					String url = getString(R.string.new_yahoo_url, baseUrl);
+					String url = getString(R.string.new_yahoo_url, locale);
 					url = url + query;
 	
 					// SHOW PROGRESS PHRASE: FETCHING
@@ -775,7 +775,7 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
         stockStore = new SettingsStore(this);
         theme = stockStore.getTheme();
         stockStore.init();
-        baseUrl = stockStore.getLocale();
+        locale = stockStore.getLocale();
         
         stockListView = (ListView) findViewById(R.id.stockList);
         
@@ -834,20 +834,20 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     }
 
     public void applyTheme(int theme) {
-    	LinearLayout convertView = (LinearLayout) findViewById(R.id.llMain);
+    	LinearLayout mainLayout = (LinearLayout) findViewById(R.id.llMain);
     	LinearLayout headerView = (LinearLayout) findViewById(R.id.llHeadTitle);
     	LinearLayout buttonView = (LinearLayout) findViewById(R.id.llButton);
     	LinearLayout adView = (LinearLayout) findViewById(R.id.llAdView);
-    	TextView stockRatio = (TextView) findViewById(R.id.tvT00Title);
+    	TextView titleView = (TextView) findViewById(R.id.tvT00Title);
     	
     	if (theme == AppConstants.THEME_WHITE)
     	{
 
-			convertView.setBackgroundColor(Color.WHITE);
+			mainLayout.setBackgroundColor(Color.WHITE);
 			headerView.setBackgroundColor(0xFF1E90FF);
    
 			buttonView.setBackgroundResource(R.color.button_bar_background);
-			stockRatio.setTextColor(Color.WHITE);
+			titleView.setTextColor(Color.WHITE);
 			
 			stockListView.setDivider(new ColorDrawable(Color.parseColor("#FFCC00")));
             stockListView.setDividerHeight(2);
@@ -855,9 +855,9 @@ public class StockIndicesMainActivity extends Activity implements View.OnClickLi
     	}
     	else
     	{
-		    convertView.setBackgroundColor(Color.BLACK);
+		    mainLayout.setBackgroundColor(Color.BLACK);
 			headerView.setBackgroundResource(R.color.black_theme_title_background);
-    		stockRatio.setTextColor(Color.WHITE);
+    		titleView.setTextColor(Color.WHITE);
     		
     		buttonView.setBackgroundResource(R.color.black_theme_bar_background);
 

@@ -73,7 +73,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
     protected CharSequence[] itemNames; // string for display
     private ArrayList<CharSequence> selectedForDelete = new ArrayList<CharSequence>();
     /* Ad */
-    private boolean featureEnabled = AppConstants.ADS_ENABLED;
+    private boolean adsEnabled = AppConstants.ADS_ENABLED;
     private AdManager adManager;
     // Locale.
     private String localeTag;
@@ -220,14 +220,14 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
     private void loadStocks() {
         try {
-            final String NULL = "";
+            final String EMPTY = "";
 
             // load stocks form profile.
             int count = portfolioStore.getCount();
             for (int i = 0; i < AppConstants.MAX_STOCKS; i++) {
-                stockSymbols[i] = NULL;
-                stockMarkets[i] = NULL;
-                stockNames[i] = NULL;
+                stockSymbols[i] = EMPTY;
+                stockMarkets[i] = EMPTY;
+                stockNames[i] = EMPTY;
             }
 
             if (count <= 0)
@@ -235,7 +235,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
             final String[] localeTagSet = portfolioStore.getLocaleTag().split("-");
             final Locale localePortfolio = new Locale(localeTagSet[0], localeTagSet[1]);
-            final NumberFormat usFormat = NumberFormat.getNumberInstance(localePortfolio);
+            final NumberFormat portfolioNumberFormat = NumberFormat.getNumberInstance(localePortfolio);
             final String[] portfolios = portfolioStore.getPortfolios().split("@@");
             final int portfolioSize = portfolios.length;
 
@@ -260,14 +260,14 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                 if (buyPrice.length() <= 0) {
                     buyPrices[k] = 0;
                 } else {
-                    String buyPriceString = numberFormat.format(usFormat.parse(buyPrice).floatValue());
+                    String buyPriceString = numberFormat.format(portfolioNumberFormat.parse(buyPrice).floatValue());
                     buyPrices[k] = numberFormat.parse(buyPriceString).floatValue();
                 }
 
                 if (marketPrice.length() <= 0) {
                     marketPrices[k] = 0;
                 } else {
-                    String marketPriceString = numberFormat.format(usFormat.parse(marketPrice).floatValue());
+                    String marketPriceString = numberFormat.format(portfolioNumberFormat.parse(marketPrice).floatValue());
                     marketPrices[k] = numberFormat.parse(marketPriceString).floatValue();
                 }
 
@@ -278,27 +278,27 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                 String symbol_number;
                 symbol_number = number.startsWith("^") ? number.substring(1, number.length()) : number;
 
-                boolean needRemovePeriod = false;
+                boolean keepPeriod = false;
                 for (int j = 0; j < stock_table_count; j++) {
                     if (AppConstants.SYMBOL_TABLE[j][0].equals(market)) {
-                        needRemovePeriod = true;
+                        keepPeriod = true;
                         break;
                     }
                 }
                 // remove period exchange number. example 000001.ss --> 000001
-                if (!needRemovePeriod) {
+                if (!keepPeriod) {
                     int dotIndex = symbol_number.lastIndexOf(".");
                     if (dotIndex > 0)
                         symbol_number = symbol_number.substring(0, dotIndex);
                 }
 
                 m.put("tvStockNumber", symbol_number);
-                m.put("tvStockPrice", NULL);
-                m.put("tvStockChange", NULL);
-                m.put("tvTotalBuyValue", NULL);
-                m.put("tvTotalCurrentValue", NULL);
-                m.put("tvTotalProfit", NULL);
-                m.put("tvProfitChange", NULL);
+                m.put("tvStockPrice", EMPTY);
+                m.put("tvStockChange", EMPTY);
+                m.put("tvTotalBuyValue", EMPTY);
+                m.put("tvTotalCurrentValue", EMPTY);
+                m.put("tvTotalProfit", EMPTY);
+                m.put("tvProfitChange", EMPTY);
                 stockList.add(m);
             }
         } catch (Exception e) {
@@ -419,15 +419,15 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
             String symbol_number;
             symbol_number = number.startsWith("^") ? number.substring(1, number.length()) : number;
 
-            boolean needRemovePeriod = false;
+            boolean keepPeriod = false;
             for (int j = 0; j < stock_table_count; j++) {
                 if (AppConstants.SYMBOL_TABLE[j][0].equals(market)) {
-                    needRemovePeriod = true;
+                    keepPeriod = true;
                     break;
                 }
             }
             // remove period exchange number. example 000001.ss --> 000001
-            if (!needRemovePeriod) {
+            if (!keepPeriod) {
                 int dotIndex = symbol_number.lastIndexOf(".");
                 if (dotIndex > 0)
                     symbol_number = symbol_number.substring(0, dotIndex);
@@ -466,15 +466,15 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
             if (symbol_number.startsWith("^"))
                 symbol_number = symbol_number.substring(1, symbol_number.length());
 
-            boolean needRemovePeriod = false;
+            boolean keepPeriod = false;
             for (int j = 0; j < count; j++) {
                 if (AppConstants.SYMBOL_TABLE[j][0].equals(stockMarkets[i])) {
-                    needRemovePeriod = true;
+                    keepPeriod = true;
                     break;
                 }
             }
 
-            if (!needRemovePeriod) {
+            if (!keepPeriod) {
                 int dotIndex = symbol_number.lastIndexOf(".");
                 if (dotIndex > 0)
                     symbol_number = symbol_number.substring(0, dotIndex);
@@ -532,15 +532,15 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         int count = AppConstants.SYMBOL_TABLE.length;
         String symbol_number = number.startsWith("^") ? number.substring(1, number.length()) : number;
 
-        boolean needRemovePeriod = false;
+        boolean keepPeriod = false;
         for (int j = 0; j < count; j++) {
             if (AppConstants.SYMBOL_TABLE[j][0].equals(market)) {
-                needRemovePeriod = true;
+                keepPeriod = true;
                 break;
             }
         }
 
-        if (!needRemovePeriod) {
+        if (!keepPeriod) {
             int dotIndex = symbol_number.lastIndexOf(".");
             if (dotIndex > 0)
                 symbol_number = symbol_number.substring(0, dotIndex);
@@ -740,15 +740,15 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                 if (symbol_number.startsWith("^"))
                     symbol_number = symbol_number.substring(1, symbol_number.length());
 
-                boolean needRemovePeriod = false;
+                boolean keepPeriod = false;
                 for (int j = 0; j < count2; j++) {
                     if (AppConstants.SYMBOL_TABLE[j][0].equals(stockMarkets[i])) {
-                        needRemovePeriod = true;
+                        keepPeriod = true;
                         break;
                     }
                 }
 
-                if (!needRemovePeriod) {
+                if (!keepPeriod) {
                     int dotIndex = symbol_number.lastIndexOf(".");
                     if (dotIndex > 0)
                         symbol_number = symbol_number.substring(0, dotIndex);
@@ -916,15 +916,15 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
             // strip a leading "^" from the symbol
             symbol_number = symbol_number.startsWith("^") ? symbol_number.substring(1, symbol_number.length()) : symbol_number;
 
-            boolean needRemovePeriod = false;
+            boolean keepPeriod = false;
             for (int j = 0; j < stock_table_count; j++) {
                 if (AppConstants.SYMBOL_TABLE[j][0].equals(stockMarkets[i])) {
-                    needRemovePeriod = true;
+                    keepPeriod = true;
                     break;
                 }
             }
 
-            if (!needRemovePeriod) {
+            if (!keepPeriod) {
                 int dotIndex = symbol_number.lastIndexOf(".");
                 if (dotIndex > 0)
                     symbol_number = symbol_number.substring(0, dotIndex);
@@ -976,9 +976,9 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
                 Toast.makeText(getApplicationContext(), getString(R.string.str_the_max_item) + ' ' + AppConstants.MAX_STOCKS, Toast.LENGTH_SHORT).show();
             else
             {
-                Intent searcherActivity = new Intent();
-                searcherActivity.setClass(this, StockPortfoliosSearchActivity.class);
-                startActivity(searcherActivity);
+                Intent intent = new Intent();
+                intent.setClass(this, StockPortfoliosSearchActivity.class);
+                startActivity(intent);
             }
         } else if (v.getId() == R.id.btnDeleteStockPortfolios) {
             onDeleteClicked();
@@ -1024,7 +1024,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
         setupItemClick();
 
         // load ad
-        if (featureEnabled)
+        if (adsEnabled)
         {
             adManager = new AdManager(this);
             adManager.load();
@@ -1034,7 +1034,7 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
     @Override
     public void onDestroy()
     {
-        if (featureEnabled)
+        if (adsEnabled)
             this.adManager.destroy();
 
         super.onDestroy();
@@ -1047,14 +1047,14 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
     @Override
     public void onPause() {
-        if (featureEnabled) this.adManager.pause();
+        if (adsEnabled) this.adManager.pause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (featureEnabled) this.adManager.resume();
+        if (adsEnabled) this.adManager.resume();
         refreshView();
     }
 
