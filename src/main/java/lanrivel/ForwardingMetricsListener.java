@@ -10,12 +10,12 @@ final class ForwardingMetricsListener implements mp2 {
     }
 
     @Override
-    public final void a(int i, long startTime, String s) {
-        this.collector.signalsFactory.g(i, System.currentTimeMillis() - startTime, s);
+    public final void a(int step, long startTime, String detail) {
+        this.collector.signalsFactory.g(step, System.currentTimeMillis() - startTime, detail);
     }
 
     @Override
-    public final void b(int i, long startTime) {
-        this.collector.signalsFactory.c(i, System.currentTimeMillis() - startTime);
+    public final void b(int step, long startTime) {
+        this.collector.signalsFactory.c(step, System.currentTimeMillis() - startTime);
     }
 }

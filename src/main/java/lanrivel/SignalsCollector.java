@@ -153,13 +153,13 @@ public final class SignalsCollector implements Runnable, xj2 {
     }
 
     @Override
-    public final void a(int i, int i2, int i3) {
+    public final void a(int x, int y, int type) {
         xj2 signals = this.currentSignals();
         if (signals != null) {
             this.flushPending();
-            signals.a(i, i2, i3);
+            signals.a(x, y, type);
         } else {
-            this.pendingCalls.add(new Object[]{i, i2, i3});
+            this.pendingCalls.add(new Object[]{x, y, type});
         }
 
     }

@@ -35,32 +35,32 @@ public class CompanyRowsTask extends Thread
         try
         {
             JSONObject jsonObject = new JSONObject(result);
-            JSONObject jsonArray = (JSONObject) jsonObject.get("company");
-            if(jsonArray == null){
+            JSONObject node = (JSONObject) jsonObject.get("company");
+            if(node == null){
                 status = 102;
                 return status;
             }
 
-            jsonArray = (JSONObject) jsonArray.get("related");
-            if(jsonArray == null){
+            node = (JSONObject) node.get("related");
+            if(node == null){
                 status = 102;
                 return status;
             }
-            JSONArray jsonArray2 = (JSONArray) jsonArray.get("rows");
-            if(jsonArray2 != null)
+            JSONArray rows = (JSONArray) node.get("rows");
+            if(rows != null)
             {
-                int count = jsonArray2.length();
+                int count = rows.length();
                 i = count;
                 for(int row = 0; row < count; row++){
-                    JSONObject jsonObj      = (JSONObject) jsonArray2.get(row);
-                    JSONArray jsonArray3    = (JSONArray)  jsonObj.get("values");
+                    JSONObject jsonObj      = (JSONObject) rows.get(row);
+                    JSONArray values    = (JSONArray)  jsonObj.get("values");
 
-                    String price = jsonArray3.getString(2);
-                    String ticker= jsonArray3.getString(3);//stockNumber
-                    String strike= jsonArray3.getString(4);
+                    String price = values.getString(2);
+                    String ticker= values.getString(3);//stockNumber
+                    String strike= values.getString(4);
 
-                    String chg     = jsonArray3.getString(6);
-                    String chgPct  = jsonArray3.getString(7);
+                    String chg     = values.getString(6);
+                    String chgPct  = values.getString(7);
 
                     dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[0][0],  ticker);
                     dataBundle.putString(row + "_" + AppConstants.FIELD_KEYS[1][0],price);

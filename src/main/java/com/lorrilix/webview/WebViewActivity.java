@@ -105,9 +105,9 @@ public class WebViewActivity extends Activity {
 		enableAdmob = extras.getBoolean("enableAdmob");
 		javaScriptEnabled = extras.getBoolean("isJavaScript");
 		enableAdmob = false;
-		boolean isVisibilit = extras.getBoolean("buttonLayoutVisibility");
+		boolean buttonLayoutVisible = extras.getBoolean("buttonLayoutVisibility");
 		LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.btnButtonLayout);
-		if (!isVisibilit) {
+		if (!buttonLayoutVisible) {
 			buttonLayout.setVisibility(View.GONE);
 		}
 		TextView license = (TextView) findViewById(R.id.tvLicense);

@@ -29,7 +29,7 @@ public class LineChart extends View {
     }
 
     // clears the chart
-    public void i() {
+    public void clear() {
         data = null;
         invalidate();
     }

@@ -39,11 +39,11 @@ public class ErEditActivity extends Activity implements View.OnClickListener {
 	private SettingsStore prefs;
 	private String[] selectedCodes;
 
-	private boolean isSelected(String bank) {
+	private boolean isSelected(String code) {
 		boolean isChecked = false;
 		int count = selectedCodes.length;
 		for (int i = 0; i < count; i++) {
-			if (bank.equals(selectedCodes[i])) {
+			if (code.equals(selectedCodes[i])) {
 				isChecked = true;
 				break;
 			}

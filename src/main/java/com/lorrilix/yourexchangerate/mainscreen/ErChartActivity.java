@@ -75,8 +75,8 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 			while (k <= maxRetry) {
 				InputStream in = null;
 				try {
-					URL URLurl = new URL(url);
-					in = URLurl.openStream();
+					URL chartUrl = new URL(url);
+					in = chartUrl.openStream();
 					result = BitmapFactory.decodeStream(in);
 					in.close();
 					choice = 1;
@@ -190,7 +190,7 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 		// Interval parameter; 0 means it is left out of the URL
 		int period = 240;
 		String unit = "1d";
-		String r = getLabel(R.string.str_google_chart_head);
+		String chartHead = getLabel(R.string.str_google_chart_head);
 		if (range == AppConstants.RANGE_1D) {
 			unit = "1d";
 		} else if (range == AppConstants.RANGE_5D) {
@@ -216,9 +216,9 @@ public class ErChartActivity extends Activity implements View.OnClickListener {
 		}
 		String url;
 		if (period == 0) {
-			url = r + currencyPair + "&x=CURRENCY&p=" + unit;
+			url = chartHead + currencyPair + "&x=CURRENCY&p=" + unit;
 		} else {
-			url = r + currencyPair + "&x=CURRENCY&p=" + unit + "&i="
+			url = chartHead + currencyPair + "&x=CURRENCY&p=" + unit + "&i="
 					+ String.valueOf(period);
 		}
 		new ChartImageTask((ImageView) findViewById(R.id.imgStockChart))

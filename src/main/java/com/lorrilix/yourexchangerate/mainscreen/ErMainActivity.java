@@ -198,13 +198,13 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
 
         String[] currencies = settings.getCurrencyCodes();
         String current = settings.getBaseCurrency();
-        String lastTime;
+        String lastAmount;
         String lastItem;
         String[] saveItems;
         int size = currencies.length;
         int dataSize;
 
-        lastTime = settings.getAmountInput();
+        lastAmount = settings.getAmountInput();
         saveItems = settings.getSavedRates().split(";");
         dataSize = saveItems.length;
 
@@ -253,7 +253,7 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
                 decimalPlaces
         );
 
-        rateAdapter.setInputAmount(lastTime);
+        rateAdapter.setInputAmount(lastAmount);
         rateList.setAdapter(rateAdapter);
         dateTimeText.setText(settings.getLastUpdateTime());
     }
@@ -775,8 +775,8 @@ public class ErMainActivity extends BaseActivity implements OnClickListener {
         updateFlag();
 
         dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String lastTime = settings.getAmountInput();
-        amountInput.setText(lastTime);
+        String lastAmount = settings.getAmountInput();
+        amountInput.setText(lastAmount);
 
         setupRateList();
         applyTheme(themeId);

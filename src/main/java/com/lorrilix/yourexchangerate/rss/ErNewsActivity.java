@@ -37,7 +37,7 @@ public class ErNewsActivity extends Activity {
 
 	private NewsMessageHandler handler;
 
-	private SettingsStore rateHelper;
+	private SettingsStore prefs;
 	private String country;
 	private String currency;
 	private RssNewsLoader newsLoader;
@@ -54,7 +54,7 @@ public class ErNewsActivity extends Activity {
 
 	private void showCurrencyDialog() {
 		int selected = indexOfCurrency(currency);
-		String[] codes = rateHelper.getCurrencyCodes();
+		String[] codes = prefs.getCurrencyCodes();
 		CharSequence[] currencyList = new CharSequence[codes.length];
 		for (int i = 0; i < currencyList.length; i++) {
 			currencyList[i] = codes[i] + ": " + getCountryName(codes[i]);
@@ -63,7 +63,7 @@ public class ErNewsActivity extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				currencyDialog.dismiss();
-				String[] codes = rateHelper.getCurrencyCodes();
+				String[] codes = prefs.getCurrencyCodes();
 				currency = codes[which];
 				country = getCountryName(currency);
 				updateTitle();
@@ -71,7 +71,7 @@ public class ErNewsActivity extends Activity {
 			}
 		};
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.setTitle(rateHelper.getCurrencyDialogTitle());
+		alertDialogBuilder.setTitle(prefs.getCurrencyDialogTitle());
 		alertDialogBuilder.setSingleChoiceItems(currencyList, selected,
 				listener);
 		alertDialogBuilder.setNegativeButton(android.R.string.cancel,
@@ -105,7 +105,7 @@ public class ErNewsActivity extends Activity {
 		}
 	}
 	private int indexOfCurrency(String currency) {
-		String[] codes = rateHelper.getCurrencyCodes();
+		String[] codes = prefs.getCurrencyCodes();
 		int selected = -1;
 		for (int i = 0; i < codes.length; i++) {
 			if (currency.equals(codes[i])) {
@@ -200,19 +200,19 @@ public class ErNewsActivity extends Activity {
 	}
 
 	public void openNewsBrowser(String url) {
-		Intent browserRender = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("stockURL", url);
-		browserRender.putExtras(bundle);
-		browserRender.setClass(this, NewsBrowserActivity.class);
-		startActivity(browserRender);
+		intent.putExtras(bundle);
+		intent.setClass(this, NewsBrowserActivity.class);
+		startActivity(intent);
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		rateHelper = new SettingsStore(this);
+		prefs = new SettingsStore(this);
 
-		themeId = rateHelper.getTheme();
+		themeId = prefs.getTheme();
 		if (themeId == AppConstants.THEME_WHITE) {
 			setContentView(R.layout.activity_exchange_rate_news);
 		} else {

@@ -234,7 +234,7 @@ public class ChartMainActivity extends Activity {
 		highlightButton(newMode);
 
 		// Build new URL and reload
-		chart.i();
+		chart.clear();
 		String url = buildChartUrl(newMode, stockNumber);
 
 		loadTask = new ChartLoadTask(this, chart, getString(chartModeLabels[newMode]), handler);
