@@ -68,8 +68,8 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
     private int numberFormatChoice;
     private int themeChoice;
     private SettingsStore settingsStore;
-    private android.widget.PopupWindow numberFormatPopup;
-    private android.widget.PopupWindow themePopup;
+    private PopupWindow numberFormatPopup;
+    private PopupWindow themePopup;
     private String yahooUrlArg;
     private AdManager adManager;
     private DataFetchThread dataThread = null;
@@ -992,7 +992,7 @@ public class StockMainActivity extends BaseActivity implements View.OnClickListe
         int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        numberFormatPopup = new android.widget.PopupWindow(
+        numberFormatPopup = new PopupWindow(
                 view, width, height, false);
 
         numberFormatPopup.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
