@@ -812,22 +812,20 @@ public class StockPortfoliosActivity extends Activity implements View.OnClickLis
 
                     // profit of each stock.
                     // profit%
+                    profitPercentage = portfolioNumberFormat.format(Math.abs(totalBuyValue == 0 ? 0 : profit * 100 / totalBuyValue));
                     if (profit > 0)
                     {
                         item.put("tvTotalProfit", "+" + portfolioNumberFormat.format(Math.abs(profit)));
-                        profitPercentage = portfolioNumberFormat.format(Math.abs(totalBuyValue == 0 ? 0 : profit * 100 / totalBuyValue));
                         item.put("tvProfitChange", "+" + profitPercentage + "%");
                     }
                     else if (profit < 0)
                     {
                         item.put("tvTotalProfit", "-" + portfolioNumberFormat.format(Math.abs(profit)));
-                        profitPercentage = portfolioNumberFormat.format(Math.abs(totalBuyValue == 0 ? 0 : profit * 100 / totalBuyValue));
                         item.put("tvProfitChange", "-" + profitPercentage + "%");
                     }
                     else
                     {
                         item.put("tvTotalProfit", portfolioNumberFormat.format(Math.abs(profit)));
-                        profitPercentage = portfolioNumberFormat.format(Math.abs(totalBuyValue == 0 ? 0 : profit * 100 / totalBuyValue));
                         item.put("tvProfitChange", profitPercentage + "%");
                     }
                 }
