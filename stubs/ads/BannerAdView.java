@@ -25,6 +25,14 @@ public class BannerAdView extends View {
         this.adSize = adSize;
     }
 
+    // measures to its ad size in dp, as a real banner does, within what its parent allows
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize(Math.round(adSize.width * density), widthMeasureSpec),
+                resolveSize(Math.round(adSize.height * density), heightMeasureSpec));
+    }
+
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }

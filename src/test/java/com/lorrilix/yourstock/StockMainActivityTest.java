@@ -70,6 +70,9 @@ public class StockMainActivityTest {
     @Test
     public void firstStartShowsTheDefaultWatchListWithQuotes() {
         ListView list = list(start());
+        assertTrue(list.getHeight() > 0);
+        View page3 = list.getRootView().findViewById(R.id.btnPage3);
+        assertTrue(page3.getWidth() > 0 && page3.getRight() <= list.getResources().getDisplayMetrics().widthPixels);
         assertEquals("AAPL", text(row(list, 0), R.id.tvStockNumber));
         assertEquals("195.50", text(row(list, 0), R.id.tvStrikePrice));
         assertEquals("\u25b33.25", text(row(list, 0), R.id.tvChange));
