@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -95,8 +96,8 @@ public class CurrencyScreensTest {
         assertEquals(AppConstants.RANGE_1Y, settings().getChartRange());
 
         ErChartActivity next = Robolectric.buildActivity(ErChartActivity.class, intent).setup().get();
-        assertEquals(0xFF1E90FF, ((ColorDrawable) next.findViewById(R.id.textView1Y).getBackground()).getColor());
-        assertEquals(0xFFE0E0E0, ((ColorDrawable) next.findViewById(R.id.textView1D).getBackground()).getColor());
+        assertEquals(0xFF90CAF9, ((GradientDrawable) next.findViewById(R.id.textView1Y).getBackground()).getColor().getDefaultColor());
+        assertEquals(0xFFE0E0E0, ((GradientDrawable) next.findViewById(R.id.textView1D).getBackground()).getColor().getDefaultColor());
     }
 
     @Test
