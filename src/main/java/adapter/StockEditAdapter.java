@@ -19,7 +19,6 @@ import t1.StockIdFormatter;
 // Rows of a name and its detail, each with a check box that sets its flag (1 checked, 0 not)
 // when flags are given; a stock's name is shown as StockIdFormatter shows it.
 public class StockEditAdapter extends BaseAdapter {
-    private final LayoutInflater inflater;
     private final ArrayList<String> names;
     private final ArrayList<String> details;
     private final ArrayList<Integer> checkedFlags;
@@ -28,7 +27,6 @@ public class StockEditAdapter extends BaseAdapter {
 
     public StockEditAdapter(Context context, ArrayList<String> names, ArrayList<String> details,
                             ArrayList<Integer> checkedFlags, ArrayList<String> types, int theme) {
-        this.inflater = LayoutInflater.from(context);
         this.names = names;
         this.details = details;
         this.checkedFlags = checkedFlags;
@@ -53,7 +51,7 @@ public class StockEditAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View row = convertView != null ? convertView : inflater.inflate(R.layout.edit_list_item, parent, false);
+        View row = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_list_item, parent, false);
         int color = theme == AppConstants.THEME_WHITE ? Color.BLACK : Color.WHITE;
         row.setBackgroundColor(theme == AppConstants.THEME_WHITE ? Color.WHITE : Color.BLACK);
         TextView name = (TextView) row.findViewById(R.id.tvName);

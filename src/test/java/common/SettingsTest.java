@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import ads.BannerAdView;
 
@@ -74,6 +75,8 @@ public class SettingsTest {
         StockPortfoliosActivity portfolio = Robolectric.buildActivity(StockPortfoliosActivity.class).setup().get();
         assertTrue(Feed.await(() -> !text(portfolio.getWindow().getDecorView(), R.id.tvTotalCost).isEmpty()));
         assertEquals("2,000", text(portfolio.getWindow().getDecorView(), R.id.tvTotalCost));
+        int cost = ((TextView) portfolio.findViewById(R.id.tvTotalCost)).getCurrentTextColor();
+        assertTrue("dark text on the black theme", Color.luminance(cost) > 0.5f);
     }
 
     @Test

@@ -96,8 +96,8 @@ public class CurrencyScreensTest {
         assertEquals(AppConstants.RANGE_1Y, settings().getChartRange());
 
         ErChartActivity next = Robolectric.buildActivity(ErChartActivity.class, intent).setup().get();
-        assertEquals(0xFF90CAF9, ((GradientDrawable) next.findViewById(R.id.textView1Y).getBackground()).getColor().getDefaultColor());
-        assertEquals(0xFFE0E0E0, ((GradientDrawable) next.findViewById(R.id.textView1D).getBackground()).getColor().getDefaultColor());
+        assertEquals(0x781994F6, ((GradientDrawable) next.findViewById(R.id.textView1Y).getBackground()).getColor().getDefaultColor());
+        assertEquals(0x1B000000, ((GradientDrawable) next.findViewById(R.id.textView1D).getBackground()).getColor().getDefaultColor());
     }
 
     @Test
