@@ -3,6 +3,7 @@ package com.lorrilix.yourexchangerate;
 import static com.lorrilix.Feed.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorrilix.Feed;
 import com.lorrilix.yourexchangerate.defaultcurrenvyactivity.ErDefaultCurrencyActivity;
@@ -124,5 +126,7 @@ public class CurrencyScreensTest {
         assertEquals("JPY/USD", text(rates.getAdapter().getView(0, null, rates), R.id.tvName));
         assertFalse(settings().getLastUpdateTime().isEmpty());
         assertEquals(settings().getLastUpdateTime(), text(activity.getWindow().getDecorView(), R.id.tvDateTime));
+        TextView date = activity.findViewById(R.id.tvDateTime);
+        assertNotEquals(((ColorDrawable) date.getBackground()).getColor(), date.getCurrentTextColor());
     }
 }
